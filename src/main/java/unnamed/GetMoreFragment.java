@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.daltabex.earnmoney20.R;
+
 import com.daltabex.earnmoney20.core.acts.CpaleadActivity;
 import com.daltabex.earnmoney20.core.acts.DailyLoginActivity;
 import com.daltabex.earnmoney20.core.acts.InstalActivity;
@@ -27,6 +29,7 @@ import com.daltabex.earnmoney20.core.acts.OfferwallAnnecyActivity;
 import com.daltabex.earnmoney20.core.acts.VisitWebsiteAcitivity;
 import com.daltabex.earnmoney20.more.egg.ClickEggActivity;
 import com.daltabex.earnmoney20.more.lucky.LuckWheelActivity;
+import com.facebook.CallbackManager;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
@@ -68,7 +71,7 @@ public class GetMoreFragment extends Fragment {
     public SharedPreferences configPrefs;
     public SharedPreferences accountPrefs;
     public ConfigStore appConfig;
-    public kd0 callbackManager;
+    public CallbackManager callbackManager;
 
     public Intent pendingIntent;
     public RewardedAd rewardedAd;
@@ -115,7 +118,7 @@ public class GetMoreFragment extends Fragment {
                 result.put("session_id", accountPrefs.getString("sessionId", null));
                 result.put("parameters", param);
 
-                AppConfig.requestBody = result.toString();
+                AppConfig.lastRequest = result.toString();
 
                 long startMillis = System.currentTimeMillis();
                 JSONObject reply = new JSONObject(ApiClient.send(result.toString()));
@@ -166,9 +169,9 @@ public class GetMoreFragment extends Fragment {
                         default:
                             if(result.getString("status").equals("1") && result.getString("message").startsWith("SESSION_INVALID:"))
                             {
-                                if(AppConfig.sessionRefreshNeeded)
+                                if(AppConfig.canRefreshSession)
                                 {
-                                    AppConfig.sessionRefreshNeeded = false;
+                                    AppConfig.canRefreshSession = false;
                                     new SessionRefreshTask(GetMoreFragment.this.requireContext()).execute();
                                 }
                             }
@@ -572,7 +575,7 @@ public class GetMoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewLayout = inflater.inflate(R.layout.fragment_home_getmore, container, false);
-        callbackManager = kd0.a.a();
+        callbackManager = CallbackManager.Factory.create();
         listView = viewLayout.findViewById(R.id.listView);
 
         loadInterstitial();
@@ -587,7 +590,7 @@ public class GetMoreFragment extends Fragment {
 
                 final MiniGameItem item = offers.get(position);
 
-                if(NetworkChecker.isOnline(GetMoreFragment.this.getActivity())) {
+                if(NetworkChecker.isConnected(GetMoreFragment.this.getActivity())) {
 
                     String tag = item.getTag();
 

@@ -28,13 +28,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -76,21 +87,11 @@ import unnamed.AnalyticsLogger;
 import unnamed.AdUnitIds;
 import unnamed.CoinFormatter;
 import unnamed.WebLoader;
-import unnamed.kd0;
 import unnamed.GetMoreFragment;
 import unnamed.WalletFragment;
-import unnamed.ShareCallback;
-import unnamed.ShareError;
 import unnamed.NotificationItem;
 import unnamed.OffersFragment;
-import unnamed.t8;
-import unnamed.AnimationType;
-import unnamed.ViewAnimator;
-import unnamed.PagerFragmentAdapter;
 import unnamed.NetworkChecker;
-import unnamed.ShareDialogHelper;
-import unnamed.ImageManager;
-import unnamed.DrawerToggle;
 
 /**
  * Main screen: navigation drawer and three tabs (offers, get more, wallet).
@@ -115,8 +116,8 @@ public class MainActivity extends AppCompatActivity
     public ConfigStore settings;
     public MoPubInterstitial firstInterstitial, secondInterstitial;
     public WebView webView;
-    public kd0 callbackManager;
-    public ShareDialogHelper shareDialog;
+    public CallbackManager callbackManager;
+    public ShareDialog shareDialog;
     public AlertDialog dialog = null;
 
     //init NativeX
@@ -175,19 +176,19 @@ public class MainActivity extends AppCompatActivity
             setupSecondInterstitial();
 
             // The callback manager must exist before registerCallback below.
-            callbackManager = kd0.a.a();
-            shareDialog = new ShareDialogHelper(MainActivity.this);
-            shareDialog.registerCallback(callbackManager, new ShareCallback<com.facebook.share.b>() {
+            callbackManager = CallbackManager.Factory.create();
+            shareDialog = new ShareDialog(MainActivity.this);
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onCancel() {
                 }
 
                 @Override
-                public void onSuccess(com.facebook.share.b o) {
+                public void onSuccess(Sharer.Result o) {
                 }
 
                 @Override
-                public void onError(ShareError error) {
+                public void onError(FacebookException error) {
                 }
             });
 
@@ -231,7 +232,7 @@ public class MainActivity extends AppCompatActivity
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            final DrawerToggle toggle = new DrawerToggle(
+            final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 @Override
                 public void onDrawerOpened(View drawerView) {
@@ -263,14 +264,14 @@ public class MainActivity extends AppCompatActivity
                 // A stored avatar URL is loaded with the default image as placeholder and on
                 // error. Otherwise, the default drawable is loaded directly.
                 if (accountPrefs.getString("urlAvatar", null) != null && accountPrefs.getString("urlAvatar", null) != "") {
-                    ImageManager
+                    Glide
                             .with(this)
                             .load(accountPrefs.getString("urlAvatar", null))
                             .placeholder(R.drawable.image_default_avatar)
                             .error(R.drawable.image_default_avatar)
                             .into(imageView);
                 } else {
-                    ImageManager
+                    Glide
                             .with(this)
                             .load(R.drawable.image_default_avatar)
                             .placeholder(R.drawable.image_default_avatar)
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity
 
             } catch (Exception e) {
 
-                ImageManager
+                Glide
                         .with(this)
                         .load(R.drawable.image_default_avatar)
                         .placeholder(R.drawable.image_default_avatar)
@@ -304,9 +305,9 @@ public class MainActivity extends AppCompatActivity
                 MenuItem notificationItem = navMenu.findItem(R.id.nav_notification);
                 notificationItem.setTitle(Html.fromHtml(String.format(getString(R.string.nav_notification), notificationStore.getCount())));
                 popupLayout.setVisibility(View.VISIBLE);
-                ViewAnimator.ViewAnimatorBuilder animator = ViewAnimator.animate(AnimationType.SlideInDown);
+                YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideInDown);
                 animator.duration(700);
-                animator.onto(popupLayout);
+                animator.playOn(popupLayout);
 
                 // The popup stays for 5000 ms before sliding out. The 1000 ms tick does nothing.
                 new CountDownTimer(5000, 1000) {
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onFinish() {
 
-                        ViewAnimator.ViewAnimatorBuilder animator = ViewAnimator.animate(AnimationType.SlideOutDown);
+                        YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideOutDown);
                         animator.duration(700);
                         animator.withListener(new Animator.AnimatorListener() {
                             @Override
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity
 
                             }
                         });
-                        animator.onto(popupLayout);
+                        animator.playOn(popupLayout);
 
                     }
                 }.start();
@@ -950,7 +951,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void setupViewPager(ViewPager viewPager) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(i());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new OffersFragment(), getString(R.string.str_title_offers));
         adapter.addFragment(new GetMoreFragment(), getString(R.string.str_title_get_more));
         adapter.addFragment(new WalletFragment(), getString(R.string.str_title_my_wallet));
@@ -963,11 +964,11 @@ public class MainActivity extends AppCompatActivity
     /**
      * Fragments and titles are parallel lists; index n of each belongs to page n.
      */
-    public class SectionsPagerAdapter extends PagerFragmentAdapter {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> fragmentTitles = new ArrayList<>();
 
-        public SectionsPagerAdapter(t8 fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1025,7 +1026,7 @@ public class MainActivity extends AppCompatActivity
                 postData.put("session_id", sharedPreferences.getString("sessionId", null));
                 postData.put("parameters", parameters);
 
-                if (AppConfig.debugEnabled) {
+                if (AppConfig.debug) {
                     Log.d("MainActivity", "Json: " + postData);
                 }
                 long timeStart = System.currentTimeMillis();
@@ -1236,7 +1237,7 @@ public class MainActivity extends AppCompatActivity
                 // Sends the stored IP and a contact address built from the user ID. A missing
                 // value becomes an empty string in the URL.
                 Request request = new Request.Builder()
-                        .url("https://check.getipintel.net/check.php?ip=" + accountPrefs.getString("ipUser", "")
+                        .url(AppConfig.vpnCheckUrl + "?ip=" + accountPrefs.getString("ipUser", "")
                                 + "&contact=" + accountPrefs.getString("userId", "") + "@gmail.com")
                         .build();
                 Response response = client.newCall(request).execute();

@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.daltabex.earnmoney20.MainActivity;
 
 import unnamed.AppConfig;
-import unnamed.NotificationCompat;
-import unnamed.TaskStackBuilder;
 
 public class EarnMoneyFcmService extends FirebaseMessagingService {
     public int notificationId = 0;
@@ -20,29 +21,29 @@ public class EarnMoneyFcmService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        if (AppConfig.debugEnabled) {
-            Log.d("EarnMoneyFcmService", "Push: " + message.c().b());
+        if (AppConfig.debug) {
+            Log.d("EarnMoneyFcmService", "Push: " + message.getNotification().getTitle());
         }
         try {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this);
-            mBuilder.e(2131623937);
-            mBuilder.b(getApplicationContext().getString(2131820605));
-            mBuilder.a((CharSequence) message.c().a());
+            mBuilder.setSmallIcon(2131623937);
+            mBuilder.setContentTitle(getApplicationContext().getString(2131820605));
+            mBuilder.setContentText((CharSequence) message.getNotification().getBody());
 
             Intent resultIntent = new Intent(this, MainActivity.class);
 
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-            stackBuilder.a(MainActivity.class);
+            stackBuilder.addParentStack(MainActivity.class);
 
-            stackBuilder.a(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(resultPendingIntent);
+            stackBuilder.addNextIntent(resultIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             //id allows you to update the notification later on.
             if (mNotificationManager != null) {
-                mNotificationManager.notify(notificationId++, mBuilder.a());
+                mNotificationManager.notify(notificationId++, mBuilder.build());
             }
 
         } catch (Exception e) {

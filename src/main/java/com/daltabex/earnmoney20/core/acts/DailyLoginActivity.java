@@ -118,7 +118,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                 // A stored 0 always passes this check. Without a network connection nothing is
                 // shown and no request is sent.
                 if (dailyPrefs.getLong("timeDailyLogin", 0) + (long) (24 * 3600000) <= System.currentTimeMillis()) {
-                    boolean checkInternet = NetworkChecker.isNetworkAvailable(getApplicationContext());
+                    boolean checkInternet = NetworkChecker.isConnected(getApplicationContext());
 
                     if (checkInternet) {
                         progressDialog = ProgressDialog.show(DailyLoginActivity.this, "Daily Rewards", "Please wait ...");
@@ -190,14 +190,14 @@ public class DailyLoginActivity extends AppCompatActivity {
                     jsonSend.put("parameters", jsonParameters);
 
                     // Send
-                    AppConfig.lastRequestJson = jsonSend.toString();
+                    AppConfig.lastRequest = jsonSend.toString();
                     // The round-trip time in ms is logged as timeServer with the analytics event.
                     long start_time_milis_sec = System.currentTimeMillis();
-                    JSONObject jsonReceive = new JSONObject(ApiClient.sendRequest(jsonSend.toString()));
+                    JSONObject jsonReceive = new JSONObject(ApiClient.send(jsonSend.toString()));
                     JSONObject eventValue = new JSONObject();
                     eventValue.put("action", "User.daily_check_in");
                     eventValue.put("timeServer", System.currentTimeMillis() - start_time_milis_sec);
-                    AnalyticsLogger.logEvent(getApplicationContext(), "User.daily_check_in", eventValue);
+                    AnalyticsLogger.log(getApplicationContext(), "User.daily_check_in", eventValue);
 
                     return jsonReceive;
                 }
@@ -217,7 +217,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (jsonObject != null) {
                     if (jsonObject.getString("status").equals("vpn")) {
-                        CoinFormatter.handleVpnDetected(DailyLoginActivity.this);
+                        CoinFormatter.showVpnWarning(DailyLoginActivity.this);
                         return;
                     } else if (jsonObject.getString("status").equals("0")) {
                         // Successful check in ...
@@ -255,8 +255,8 @@ public class DailyLoginActivity extends AppCompatActivity {
                     } else if (jsonObject.getString("status").equals("1") && jsonObject.getString("message").startsWith("SESSION_INVALID:")) {
                         // The flag is cleared before the task starts, so repeated SESSION_INVALID
                         // replies start only one refresh while it stays false.
-                        if (AppConfig.sessionRefreshEnabled) {
-                            AppConfig.sessionRefreshEnabled = false;
+                        if (AppConfig.canRefreshSession) {
+                            AppConfig.canRefreshSession = false;
                             new SessionRefreshTask(getApplicationContext()).execute();
                         }
                     } else {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.daltabex.earnmoney20.entity.AppCoin;
 import com.mopub.mobileads.facebookaudiencenetwork.R;
 
@@ -39,7 +40,6 @@ import unnamed.AnalyticsLogger;
 import unnamed.AppConfig;
 import unnamed.CoinFormatter;
 import unnamed.ConfigStore;
-import unnamed.ImageLoader;
 import unnamed.NotificationStore;
 import unnamed.SessionRefreshTask;
 
@@ -243,7 +243,7 @@ public class DetailAppActivity extends AppCompatActivity implements View.OnClick
 
         // Chooses the description HTML from the offer's network, store-search flag and campaign
         // id.
-        ImageLoader.with(getBaseContext()).load(appCoin.getIconUrl()).into(iconView);
+        Glide.with(getBaseContext()).load(appCoin.getIconUrl()).into(iconView);
         nameView.setText(appCoin.getAppName());
         coinView.setText("+ " + appCoin.getCoin() + " Coin");
         if (appCoin.getFromAdsNetwork().equals("system")) {
@@ -359,7 +359,7 @@ public class DetailAppActivity extends AppCompatActivity implements View.OnClick
                 // timeServer covers the post and the JSON parse, in milliseconds.
                 long timeServerStart = System.currentTimeMillis();
 
-                String jsonReturn = ApiClient.post(objectSend.toString());
+                String jsonReturn = ApiClient.send(objectSend.toString());
                 JSONObject jsonObject = new JSONObject(jsonReturn);
 
                 // calculate time server
@@ -369,7 +369,7 @@ public class DetailAppActivity extends AppCompatActivity implements View.OnClick
                 properties.put("action", "InstallFinished");
                 properties.put("timeServer", timeServer);
 
-                AnalyticsLogger.logEvent(DetailAppActivity.this.getBaseContext(), "InstallFinished", properties);
+                AnalyticsLogger.log(DetailAppActivity.this.getBaseContext(), "InstallFinished", properties);
                 return jsonObject;
             } catch (Exception e) {
                 Log.e(tag, "InstallFinished: " + e);

@@ -132,7 +132,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 AppConfig.lastRequest = objectSend.toString();
                 long timeServerStart = System.currentTimeMillis();
 
-                String jsonReturn = ApiClient.post(objectSend.toString());
+                String jsonReturn = ApiClient.send(objectSend.toString());
                 JSONObject jsonObject = new JSONObject(jsonReturn);
 
                 // calculate time server
@@ -142,7 +142,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 properties.put("action", "sendFeedback");
                 properties.put("timeServer", timeServer);
 
-                AnalyticsLogger.logEvent(FeedBackActivity.this, "sendFeedback", properties);
+                AnalyticsLogger.log(FeedBackActivity.this, "sendFeedback", properties);
                 return jsonObject;
             } catch (Exception e) {
                 return null;

@@ -37,7 +37,7 @@ public class GuideAppActivity extends AppCompatActivity {
      */
     public int[] layouts;
 
-    public ViewPager.i pageChangeListener = new ViewPager.i() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // No-op
@@ -90,7 +90,7 @@ public class GuideAppActivity extends AppCompatActivity {
 
         pagerAdapter = new GuidePagerAdapter();
         pager.setAdapter(pagerAdapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,8 +21,6 @@ import unnamed.AdUnitIds;
 import unnamed.FirstTabFragment;
 import unnamed.ThirdTabFragment;
 import unnamed.SecondTabFragment;
-import unnamed.FragmentManager;
-import unnamed.PagerFragmentAdapter;
 
 /**
  * Hosts three history tabs in a ViewPager below a banner ad; tab titles come from string
@@ -86,7 +86,7 @@ public class HistoryActivity extends AppCompatActivity {
         adView.loadAd();
     }
 
-    public class HistoryPagerAdapter extends PagerFragmentAdapter {
+    public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The length of this array sets getCount, so each title needs a matching case in getItem.

@@ -20,8 +20,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.MessageDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.mobileads.facebookaudiencenetwork.R;
@@ -32,12 +38,6 @@ import org.json.JSONObject;
 import unnamed.ConfigStore;
 import unnamed.AnalyticsLogger;
 import unnamed.AdUnitIds;
-import unnamed.CallbackManager;
-import unnamed.ShareCallback;
-import unnamed.ShareError;
-import unnamed.SdkInitializer;
-import unnamed.MessengerLauncher;
-import unnamed.ShareDialogHelper;
 
 /**
  * Shares the user's referral code through several apps or opens the store page; one click handler
@@ -48,7 +48,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
     public ConfigStore settings;
     public LinearLayout rateButton, facebookButton, gmailButton, smsButton, whatsappButton, messengerButton;
     public TextView referralText;
-    public ShareDialogHelper shareDialog;
+    public ShareDialog shareDialog;
     public CallbackManager callbackManager;
     public MoPubView adView;
 
@@ -87,7 +87,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
         JSONObject object = new JSONObject();
 
         // Runs on every click, before the button is identified.
-        FirebaseMessaging.getInstance().a("user_invited_friend");
+        FirebaseMessaging.getInstance().subscribeToTopic("user_invited_friend");
 
         switch (v.getId()) {
             case R.id.rate_button:
@@ -114,17 +114,17 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
 
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 
-                builder.e(settings.getText077());
-                builder.f(settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)));
-                builder.d(settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)));
+                builder.setContentTitle(settings.getText077());
+                builder.setContentDescription(settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)));
+                builder.setQuote(settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)));
 
                 // Feed shares link to getText079, while the Messenger share below links to
                 // getText080.
-                builder.a(Uri.parse(settings.getText079()));
+                builder.setContentUrl(Uri.parse(settings.getText079()));
 
                 ShareLinkContent content = builder.build();
 
-                shareDialog.show(content, ShareDialogHelper.Mode.FEED);
+                shareDialog.show(content, ShareDialog.Mode.FEED);
 
                 break;
 
@@ -192,18 +192,18 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
                 }
 
                 ShareLinkContent.Builder builder2 = new ShareLinkContent.Builder();
-                builder2.e(settings.getText077());
+                builder2.setContentTitle(settings.getText077());
 
-                builder2.f(settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)));
-                builder2.d(settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)));
+                builder2.setContentDescription(settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)));
+                builder2.setQuote(settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)));
 
-                builder2.a(Uri.parse(settings.getText080()));
+                builder2.setContentUrl(Uri.parse(settings.getText080()));
 
                 ShareLinkContent content2 = builder2.build();
 
                 // Messenger is detected by its package name, com.facebook.orca.
                 if (isAppInstalled("com.facebook.orca"))
-                    MessengerLauncher.launch(this, content2);
+                    MessageDialog.show(this, content2);
                 else
                     Toast.makeText(this, "App Messenger not install on your device.", Toast.LENGTH_SHORT).show();
 
@@ -211,7 +211,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
         }
 
         // Logged on every click, even when no share was started.
-        AnalyticsLogger.logEvent(this, "InviteFriends", object);
+        AnalyticsLogger.log(this, "InviteFriends", object);
     }
 
     @Override
@@ -244,13 +244,13 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
         smsButton.setOnClickListener(this);
 
         // The SDK is initialized before the callback manager and share dialog are created.
-        SdkInitializer.initialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         callbackManager = CallbackManager.Factory.create();
 
-        shareDialog = new ShareDialogHelper(this);
+        shareDialog = new ShareDialog(this);
         // Share results are not acted on; all three callbacks are empty.
-        shareDialog.registerCallback(callbackManager, new ShareCallback<Sharer.Result>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 
             @Override
             public void onSuccess(Sharer.Result result) {}
@@ -259,7 +259,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
             public void onCancel() {}
 
             @Override
-            public void onError(ShareError error) {}
+            public void onError(FacebookException error) {}
         });
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -86,11 +86,11 @@ public class ListMiniGameActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position indexes the same list the adapter displays.
-                String code = games.get(position).getCode();
+                String code = games.get(position).getTag();
                 try {
                     JSONObject object = new JSONObject();
                     object.put("game", code);
-                    AnalyticsLogger.logEvent(getBaseContext(), "MiniGame", object);
+                    AnalyticsLogger.log(getBaseContext(), "MiniGame", object);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -101,9 +101,9 @@ public class ListMiniGameActivity extends AppCompatActivity {
                     // the ad closes.
                     act = new Intent(getBaseContext(), FreakingMathActivity.class);
 
-                    // getLong119 holds the time the last interstitial was dismissed. If it is
+                    // getLastInterstitialTime holds the time the last interstitial was dismissed. If it is
                     // 1,000,000 ms, taps up to 1,060,000 ms open the game directly.
-                    if (System.currentTimeMillis()-settings.getLong119()>60*1000) {
+                    if (System.currentTimeMillis()-settings.getLastInterstitialTime()>60*1000) {
                         // When no ad is ready, the game opens at once instead of waiting.
                         if (interstitial == null || !interstitial.isReady())
                             startActivity(act);
@@ -114,7 +114,7 @@ public class ListMiniGameActivity extends AppCompatActivity {
                 } else if (code.equals("2048")) {
                     act = new Intent(getBaseContext(), TwoZeroActivity.class);
 
-                    if (System.currentTimeMillis()-settings.getLong119()>60*1000) {
+                    if (System.currentTimeMillis()-settings.getLastInterstitialTime()>60*1000) {
                         if (interstitial == null || !interstitial.isReady())
                             startActivity(act);
                         else
@@ -125,7 +125,7 @@ public class ListMiniGameActivity extends AppCompatActivity {
                 } else if (code.equals("minesweeper")) {
                     act = new Intent(getBaseContext(), MinesweeperGame.class);
 
-                    if (System.currentTimeMillis()-settings.getLong119()>60*1000) {
+                    if (System.currentTimeMillis()-settings.getLastInterstitialTime()>60*1000) {
                         if (interstitial == null || !interstitial.isReady())
                             startActivity(act);
                         else
@@ -177,7 +177,7 @@ public class ListMiniGameActivity extends AppCompatActivity {
                 try {
                     // The dismissal time is saved first so the next minute skips ads. The reload
                     // readies the next ad, then the game the user tapped starts.
-                    settings.setLong119(System.currentTimeMillis());
+                    settings.setLastInterstitialTime(System.currentTimeMillis());
                     ListMiniGameActivity.this.interstitial.load();
                     startActivity(act);
                 } catch (Exception e) {

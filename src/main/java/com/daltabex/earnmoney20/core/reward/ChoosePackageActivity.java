@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.daltabex.earnmoney20.R;
@@ -38,7 +39,6 @@ import java.util.Comparator;
 import unnamed.AltOperatorAdapter;
 import unnamed.AppConfig;
 import unnamed.ConfigStore;
-import unnamed.ImageLoader;
 import unnamed.LookNumberApi;
 import unnamed.PackageAdapter;
 import unnamed.SessionRefreshTask;
@@ -276,7 +276,7 @@ public class ChoosePackageActivity extends AppCompatActivity {
             selectedOperatorSlug = lookNumber.getOperator().getSlug();
             refillTitle.setText("Refill +" + lookNumber.getOperator().getNumber());
             operatorName.setText(lookNumber.getOperator().getName());
-            ImageLoader.withActivity(this).load(lookNumber.getOperator().getLogoImage()).into(operatorLogo);
+            Glide.with(this).load(lookNumber.getOperator().getLogoImage()).into(operatorLogo);
             packageAdapter = new PackageAdapter(ChoosePackageActivity.this, lookNumber.getOperator().getPackages(),
                     lookNumber.getOperator().getCurrency(), termsCheckBox, phoneNumber,
                     lookNumber.getOperator() != null ? lookNumber.getOperator().getName() : selectedOperatorName);
@@ -326,7 +326,7 @@ public class ChoosePackageActivity extends AppCompatActivity {
                     // status just shows the server message.
                     if (response.getStatus().equals("0")) {
                         builder.setMessage(response.getMessage());
-                        FirebaseMessaging.getInstance().a("user_recharged");
+                        FirebaseMessaging.getInstance().subscribeToTopic("user_recharged");
                         SharedPreferences.Editor accountPrefsEditor = getAccountPrefs(ChoosePackageActivity.this).edit();
                         // Stores data.account.balance as a string in accountInfo so other screens
                         // can read the new balance.
@@ -337,13 +337,13 @@ public class ChoosePackageActivity extends AppCompatActivity {
                             String message = response.getMessage();
                             // A status of "1" with this prefix means the stored session is no
                             // longer accepted. The refresh is started at most once while
-                            // AppConfig.sessionRefreshAllowed stays false. When it starts, the
+                            // AppConfig.canRefreshSession stays false. When it starts, the
                             // method returns before showing the dialog, so the activity stays
                             // open.
                             if (message.startsWith("SESSION_INVALID:")) {
                                 builder.setMessage(getString(R.string.session_invalid_reset_e));
-                                if (AppConfig.sessionRefreshAllowed) {
-                                    AppConfig.sessionRefreshAllowed = false;
+                                if (AppConfig.canRefreshSession) {
+                                    AppConfig.canRefreshSession = false;
                                     SessionRefreshTask sessionRefreshTask = new SessionRefreshTask(getApplicationContext());
                                     sessionRefreshTask.execute();
                                     return;
@@ -421,7 +421,7 @@ public class ChoosePackageActivity extends AppCompatActivity {
                     packageList.setAdapter(packageAdapter);
                     refillTitle.setText("Refill +" + response.getData().getOperator().getNumber());
                     operatorName.setText(response.getData().getOperator().getName());
-                    ImageLoader.withContext(getBaseContext()).load(response.getData().getOperator().getLogoImage()).into(operatorLogo);
+                    Glide.with(getBaseContext()).load(response.getData().getOperator().getLogoImage()).into(operatorLogo);
                 } else {
                     Toast.makeText(ChoosePackageActivity.this, getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
                 }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.ConfigStore;
-import unnamed.SpinnerAdapter;
+import unnamed.ChoiceAdapter;
 import unnamed.AppConfig;
 import unnamed.AnalyticsLogger;
 import unnamed.SessionRefreshTask;
@@ -108,7 +108,7 @@ public class PaypalActivity extends AppCompatActivity
 				i++;
 			}
 			// Show only the placeholder until the spinner is touched, then load the amounts
-			final SpinnerAdapter amountAdapter = new SpinnerAdapter(this, new String[] { "Choose..." });
+			final ChoiceAdapter amountAdapter = new ChoiceAdapter(this, new String[] { "Choose..." });
 			amountSpinner.setAdapter(amountAdapter);
 			
 			amountSpinner.setOnTouchListener(new View.OnTouchListener()
@@ -118,7 +118,7 @@ public class PaypalActivity extends AppCompatActivity
 				{
 					// Every touch swaps in the real amounts. Returning false lets the spinner
 					// still open its dropdown.
-					SpinnerAdapter amountAdapter = new SpinnerAdapter(getApplicationContext(), amounts);
+					ChoiceAdapter amountAdapter = new ChoiceAdapter(getApplicationContext(), amounts);
 					amountSpinner.setAdapter(amountAdapter);
 					return false;
 				}
@@ -294,7 +294,7 @@ public class PaypalActivity extends AppCompatActivity
 			{
 				if(result.getString("status").equals("0"))
 				{
-					FirebaseMessaging.getInstance().a("user_paypal_payment");
+					FirebaseMessaging.getInstance().subscribeToTopic("user_paypal_payment");
 					// Format arguments go in this order: PayPal id, amount label, deducted coins
 					// text, new balance.
 					alertDialog.setMessage(String.format(getString(R.string.paypalAlertMsg), paypalIdInput.getText().toString(), amountSpinner.getSelectedItem().toString(), deductedCoinsText.getText(), result.getJSONObject("account").getString("balance")));
@@ -302,8 +302,8 @@ public class PaypalActivity extends AppCompatActivity
 				else if(result.getString("status").equals("1") && result.getString("message").startsWith("SESSION_INVALID:")) {
 					// A session refresh runs only while the flag is set. Clearing it first limits
 					// this to one refresh, and no alert is shown in that case.
-					if(AppConfig.sessionRetryPending) {
-						AppConfig.sessionRetryPending = false;
+					if(AppConfig.canRefreshSession) {
+						AppConfig.canRefreshSession = false;
 						new SessionRefreshTask(getApplicationContext()).execute();
 						return;
 					}
@@ -315,7 +315,7 @@ public class PaypalActivity extends AppCompatActivity
 			}
 			catch (Exception e)
 			{
-				if(AppConfig.debugMode)
+				if(AppConfig.debug)
 				{
 					Log.e("PaypalActivity", e.toString());
 				}

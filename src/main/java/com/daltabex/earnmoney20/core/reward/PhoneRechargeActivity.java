@@ -235,7 +235,7 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // When offline, the dialog just closes without sending anything or
                                 // showing a message.
-                                if(NetworkChecker.isOnline(PhoneRechargeActivity.this)){
+                                if(NetworkChecker.isConnected(PhoneRechargeActivity.this)){
                                     // This is kept on the activity so that
                                     // RechargeTask.onPostExecute can dismiss it.
                                     PhoneRechargeActivity.this.progressDialog = ProgressDialog.show(PhoneRechargeActivity.this, "", "Please wait ...");
@@ -273,7 +273,7 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                                         jsonObject.put("function","Account.Recharge");
                                         jsonObject.put("session_id",prefs.getString("sessionId",null));
                                         jsonObject.put("parameters",parameters);
-                                        AppConfig.lastRequestJson=jsonObject.toString();
+                                        AppConfig.lastRequest=jsonObject.toString();
                                         if(AppConfig.debug) Log.d("PhoneRechargeActivity","Json: "+jsonObject);
                                         RechargeTask rechargeTask=new RechargeTask();
                                         rechargeTask.execute(jsonObject.toString());
@@ -322,8 +322,8 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                     builder.setMessage(String.format(getString(R.string.message_recharge),phoneNumberInput.getText(),amountSpinner.getSelectedItem().toString(),result.getJSONObject("account").getString("balance")));
                 }
                 else if(result.getString("status").equals("1") && result.getString("message").startsWith("SESSION_INVALID:")){
-                    if(AppConfig.sessionRetryAllowed){
-                        AppConfig.sessionRetryAllowed=false;
+                    if(AppConfig.canRefreshSession){
+                        AppConfig.canRefreshSession=false;
                         new SessionRefreshTask(getApplicationContext()).execute();
                         return;
                     }
@@ -351,9 +351,9 @@ public class PhoneRechargeActivity extends AppCompatActivity {
             try {
                 // The same request text is recorded again here, so it also holds when the task is
                 // started from elsewhere.
-                AppConfig.lastRequestJson=params[0];
+                AppConfig.lastRequest=params[0];
                 long startTimeServer=System.currentTimeMillis();
-                String reqPost= ApiClient.post(params[0]);
+                String reqPost= ApiClient.send(params[0]);
                 // This measures the full post round trip in milliseconds. The log entry is written
                 // only when the post returns without throwing.
                 long timeServer=System.currentTimeMillis()-startTimeServer;

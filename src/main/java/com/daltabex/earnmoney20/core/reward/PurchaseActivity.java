@@ -77,7 +77,7 @@ public class PurchaseActivity extends AppCompatActivity {
         }
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            o().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,7 +153,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         }
                     });
 
-                    listView.a(new RecyclerItemClickListener(PurchaseActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
+                    listView.addOnItemTouchListener(new RecyclerItemClickListener(PurchaseActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             // Position indexes the list currently shown, which is the filtered one
@@ -263,7 +263,7 @@ public class PurchaseActivity extends AppCompatActivity {
         @Override
         public LookNumberResponse doInBackground(Void... voids) {
             LookNumberApi lft = new LookNumberApi();
-            LookNumberResponse response = lft.fetch(input);
+            LookNumberResponse response = lft.lookNumber(input);
             return response;
         }
 

@@ -38,13 +38,13 @@ import org.json.JSONObject;
 
 import unnamed.AdUnitIds;
 import unnamed.AnalyticsLogger;
-import unnamed.AnimationType;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.CoinFormatter;
 import unnamed.ConfigStore;
 import unnamed.SessionRefreshTask;
-import unnamed.ViewAnimator;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 public class ClickEggActivity extends AppCompatActivity {
 
@@ -109,8 +109,8 @@ public class ClickEggActivity extends AppCompatActivity {
         }
 
         if (toolbar != null) {
-            a(toolbar);
-            o().d(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -219,7 +219,7 @@ public class ClickEggActivity extends AppCompatActivity {
             SharedPreferences accountInfo = getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 
             try {
-                if (CoinFormatter.isVpnConnected()) {
+                if (CoinFormatter.isVpnActive()) {
                     return new JSONObject("{\"status\":\"vpn\"}");
                 }
 
@@ -240,7 +240,7 @@ public class ClickEggActivity extends AppCompatActivity {
                 request.put("function", "User.getCoinsByClickedEgg");
                 request.put("session_id", accountInfo.getString("sessionId", null));
                 request.put("parameters", parameters);
-                AppConfig.lastRequestBody = request.toString();
+                AppConfig.lastRequest = request.toString();
 
                 long start = System.currentTimeMillis();
                 JSONObject result = new JSONObject(ApiClient.send(request.toString()));
@@ -292,8 +292,8 @@ public class ClickEggActivity extends AppCompatActivity {
                         editorAccount.apply();
                     } else if (status.equals("1")
                             && jsonObject.getString("message").startsWith("SESSION_INVALID:")) {
-                        if (AppConfig.sessionRefreshPending) {
-                            AppConfig.sessionRefreshPending = false;
+                        if (AppConfig.canRefreshSession) {
+                            AppConfig.canRefreshSession = false;
                             new SessionRefreshTask(getApplicationContext()).execute();
                         }
                     } else {
@@ -358,7 +358,7 @@ public class ClickEggActivity extends AppCompatActivity {
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 try {
                     // save timing interstitial
-                    config.setLong119(System.currentTimeMillis());
+                    config.setLastInterstitialTime(System.currentTimeMillis());
                     ClickEggActivity.this.interstitial.load();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,7 +382,7 @@ public class ClickEggActivity extends AppCompatActivity {
                     dialog.dismiss();
 
                     // show the interstitial at most once a minute
-                    if ((System.currentTimeMillis() - config.getLong119()) > 60000) {
+                    if ((System.currentTimeMillis() - config.getLastInterstitialTime()) > 60000) {
                         if (interstitial != null && interstitial.isReady()) {
                             interstitial.show();
                         }
@@ -420,10 +420,10 @@ public class ClickEggActivity extends AppCompatActivity {
     }
 
     public final void pulseView(View v) {
-        ViewAnimator.ViewAnimatorBuilder vb = ViewAnimator.animate(AnimationType.Pulse);
+        YoYo.AnimationComposer vb = YoYo.with(Techniques.Pulse);
         vb.duration(500);
-        vb.interpolator(new AccelerateDecelerateInterpolator());
-        vb.listener(new Animator.AnimatorListener() {
+        vb.interpolate(new AccelerateDecelerateInterpolator());
+        vb.withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -440,6 +440,6 @@ public class ClickEggActivity extends AppCompatActivity {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        vb.into(v);
+        vb.playOn(v);
     }
 }

@@ -31,12 +31,12 @@ public class Flipmeter extends LinearLayout {
 		inflater.inflate(R.layout.flipmeter, this, true);
 		
 		
-		digitSpinners[0] = (FlipmeterSpinner) findViewById(R.id.hundred_thousand_spinner);
-		digitSpinners[1] = (FlipmeterSpinner) findViewById(R.id.thousands_spinner);
-		digitSpinners[2] = (FlipmeterSpinner) findViewById(R.id.ten_thousands_spinner);
-		digitSpinners[3] = (FlipmeterSpinner) findViewById(R.id.unit_spinner);
-		digitSpinners[4] = (FlipmeterSpinner) findViewById(R.id.tens_spinner);
-		digitSpinners[5] = (FlipmeterSpinner) findViewById(R.id.hundreds_spinner);
+		digitSpinners[0] = (FlipmeterSpinner) findViewById(R.id.unit_spinner);
+		digitSpinners[1] = (FlipmeterSpinner) findViewById(R.id.tens_spinner);
+		digitSpinners[2] = (FlipmeterSpinner) findViewById(R.id.hundreds_spinner);
+		digitSpinners[3] = (FlipmeterSpinner) findViewById(R.id.thousands_spinner);
+		digitSpinners[4] = (FlipmeterSpinner) findViewById(R.id.ten_thousands_spinner);
+		digitSpinners[5] = (FlipmeterSpinner) findViewById(R.id.hundred_thousand_spinner);
 		digitSpinners[6] = (FlipmeterSpinner) findViewById(R.id.million_spinner);
 	}
 

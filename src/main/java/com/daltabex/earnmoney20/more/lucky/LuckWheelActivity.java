@@ -41,7 +41,6 @@ import unnamed.AdUnitIds;
 import unnamed.CoinFormatter;
 import unnamed.WheelTargetListener;
 import unnamed.WheelPrize;
-import unnamed.DialogHelper;
 
 public class LuckWheelActivity extends AppCompatActivity {
 
@@ -74,7 +73,7 @@ public class LuckWheelActivity extends AppCompatActivity {
         }
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -233,7 +232,7 @@ public class LuckWheelActivity extends AppCompatActivity {
     }
 
     private void showNotReadyDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder(LuckWheelActivity.this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(LuckWheelActivity.this);
         builder.setIcon(2131623937);
         builder.setTitle(getString(2131820864));
         builder.setMessage(getString(2131820591));
@@ -304,7 +303,7 @@ public class LuckWheelActivity extends AppCompatActivity {
                 json.put("function", "User.getCoinsByLuckyWheel");
                 json.put("session_id",prefs.getString("sessionId",null));
                 json.put("parameters", parameters);
-                AppConfig.lastRequestBody = json.toString();
+                AppConfig.lastRequest = json.toString();
                 Long startServer = System.currentTimeMillis();
 
                 String debug = ApiClient.send(json.toString());
@@ -335,7 +334,7 @@ public class LuckWheelActivity extends AppCompatActivity {
 
                 if (result != null) {
                     if (result.getString("status").equals("vpn")) {
-                        CoinFormatter.showVpnDialog(LuckWheelActivity.this);
+                        CoinFormatter.showVpnWarning(LuckWheelActivity.this);
                         return;
                     } else if(result.getString("status").equals("0")){
                         AlertDialog alertDialog = new AlertDialog.Builder(LuckWheelActivity.this).create();
@@ -359,9 +358,9 @@ public class LuckWheelActivity extends AppCompatActivity {
                         editor.putString("balance", result.getJSONObject("account").getString("balance"));
                         editor.apply();
                     }else if (result.getString("status").equals("1") && result.getString("message").startsWith("SESSION_INVALID:")) {
-                        if (AppConfig.isRefreshingSession) {
+                        if (AppConfig.canRefreshSession) {
 
-                            AppConfig.isRefreshingSession = false;
+                            AppConfig.canRefreshSession = false;
                             SessionRefreshTask sessionRefresh = new SessionRefreshTask(LuckWheelActivity.this.getApplicationContext());
                             sessionRefresh.execute();
                         }

@@ -1,0 +1,35 @@
+// Stand-in for the Supersonic offer wall (Supersonic SDK not served by any registry): no network, showOfferwall() closes at once.
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Offerwall {
+    public y14 listener;
+    public boolean initialized;
+    public String appKey;
+    public String userId;
+    public int showCount;
+
+    public void setOfferwallListener(y14 listener) {
+        this.listener = listener;
+    }
+
+    public void initOfferwall(Activity activity, String appKey, String userId) {
+        this.appKey = appKey;
+        this.userId = userId;
+        initialized = true;
+        if (listener != null) {
+            listener.onOfferwallInitSuccess();
+        }
+    }
+
+    public void showOfferwall() {
+        showCount++;
+        final y14 l = listener;
+        if (l != null) {
+            new Handler(Looper.getMainLooper()).post(() -> l.b());
+        }
+    }
+}
