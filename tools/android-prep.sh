@@ -20,11 +20,12 @@ FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 GEN=$T/generated-sources/r
 MANIFEST=$B/src/main/AndroidManifest.xml
 RES=$B/src/main/res
+ASSETS=$B/src/main/assets
 
-# ---- up-to-date check: inputs = AAR lists, args, this script, app res + manifest -------------
+# ---- up-to-date check: inputs = AAR lists, args, this script, app res, assets + manifest -------------
 STAMP=$T/android-prep.stamp
 new_stamp=$( { cat "$T/aar-main.path" "$T/aar-test.path" 2>/dev/null; echo "$*"; cat "$0";
-               find "$RES" "$MANIFEST" -type f -printf '%P %T@ %s\n' | sort; } | md5sum | cut -d' ' -f1)
+               find "$RES" "$MANIFEST" "$ASSETS" -type f -printf '%P %T@ %s\n' | sort; } | md5sum | cut -d' ' -f1)
 if [ -f "$STAMP" ] && [ "$(cat "$STAMP")" = "$new_stamp" ] && [ -f "$T/resources.ap_" ] && [ -d "$GEN" ]; then
   echo "android-prep: up to date"; exit 0
 fi
@@ -75,6 +76,7 @@ set -x
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   "${RES_ARGS[@]}" \
+  -A "$ASSETS" \
   -I "$FRAMEWORK" \
   -J "$GEN" \
   --output-text-symbols "$T/r-txt" \

@@ -1,9 +1,11 @@
 package com.daltabex.earnmoney20.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -26,7 +28,7 @@ public class EarnMoneyFcmService extends FirebaseMessagingService {
         }
         try {
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this);
+                    new NotificationCompat.Builder(this, "earnmoney");
             mBuilder.setSmallIcon(2131623937);
             mBuilder.setContentTitle(getApplicationContext().getString(2131820605));
             mBuilder.setContentText((CharSequence) message.getNotification().getBody());
@@ -43,6 +45,9 @@ public class EarnMoneyFcmService extends FirebaseMessagingService {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             //id allows you to update the notification later on.
             if (mNotificationManager != null) {
+                // Android 8 and later drop a notification whose channel does not exist.
+                if (Build.VERSION.SDK_INT >= 26)
+                    mNotificationManager.createNotificationChannel(new NotificationChannel("earnmoney", getString(2131820605), NotificationManager.IMPORTANCE_DEFAULT));
                 mNotificationManager.notify(notificationId++, mBuilder.build());
             }
 

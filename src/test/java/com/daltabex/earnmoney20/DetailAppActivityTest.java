@@ -1,0 +1,54 @@
+package com.daltabex.earnmoney20;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+
+import com.daltabex.earnmoney20.core.acts.DetailAppActivity;
+import com.daltabex.earnmoney20.entity.AppCoin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailAppActivityTest {
+
+    @Test
+    public void checkOnAnInstalledAppCreditsOnce() throws Exception {
+        TestHost.signIn("hal@example.com");
+        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
+        AppCoin appCoin = new AppCoin(new JSONObject().put("app_code", "com.example.puzzle").put("app_name", "Block Puzzle")
+                .put("coin", 300).put("from_ads_network", "system").put("campaign_id", "").put("store_search", false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAppActivity.class).putExtra("appCoin", appCoin);
+        DetailAppActivity activity = Robolectric.buildActivity(DetailAppActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.check_button).performClick();
+        assertEquals("App not found", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.puzzle";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        activity.findViewById(R.id.check_button).performClick();
+        assertTrue(TestHost.waitFor(() -> !activity.loading));
+        AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Success", Shadows.shadowOf(success).getTitle().toString());
+        assertEquals("300", account.getString("balance", ""));
+
+        activity.findViewById(R.id.check_button).performClick();
+        assertTrue(TestHost.waitFor(() -> !activity.loading));
+        assertEquals("300", account.getString("balance", ""));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+}

@@ -1,0 +1,128 @@
+package com.daltabex.earnmoney20;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltabex.earnmoney20.core.acts.DetailAppActivity;
+import com.daltabex.earnmoney20.core.login.LoginActivity;
+import com.daltabex.earnmoney20.core.reward.PaypalActivity;
+import com.daltabex.earnmoney20.core.reward.PhoneRechargeActivity;
+import com.daltabex.earnmoney20.core.reward.PurchaseActivity;
+import com.daltabex.earnmoney20.entity.AppCoin;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConfig;
+import unnamed.NotificationStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
+
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static String started(android.app.Activity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void firstLaunchShowsHeaderTabsAndReferralDialogThatCreditsTheBonus() throws Exception {
+        String friendCode = TestHost.signIn("friend@example.com").getJSONObject("user").getString("referral_code");
+        TestHost.login("cat@example.com");
+        MainActivity activity = start();
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("cat", ((TextView) header.findViewById(R.id.personName)).getText().toString());
+        assertEquals("0 Coin", ((TextView) header.findViewById(R.id.balanceText)).getText().toString());
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Wallet", tabs.getTabAt(2).getText().toString());
+
+        AlertDialog dialog = activity.dialog;
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Referral Code is empty!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.referralCodeEdit)).setText(friendCode.toUpperCase());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestHost.waitFor(() -> activity.dialog != dialog && activity.dialog.isShowing()));
+        assertEquals("100", account.getString("balance", ""));
+        assertTrue(account.getBoolean("isReferralCode", false));
+        assertFalse(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_referral_code).isVisible());
+    }
+
+    @Test
+    public void notificationsAreFetchedIntoTheStoreAndCountedInTheMenu() throws Exception {
+        TestHost.signIn("dan@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).commit();
+        start();
+        NotificationStore store = new NotificationStore(RuntimeEnvironment.getApplication());
+        assertTrue(TestHost.waitFor(() -> store.getCount() == 1));
+        MainActivity again = start();
+        assertEquals("Notifications (1)", ((NavigationView) again.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_notification).getTitle().toString());
+        assertEquals(View.VISIBLE, again.popupLayout.getVisibility());
+    }
+
+    @Test
+    public void rejectedSessionLandsOnTheSignInForm() throws Exception {
+        TestHost.signIn("eve@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).putString("sessionId", "stale").commit();
+        MainActivity activity = start();
+        assertTrue(TestHost.waitFor(() -> activity.isFinishing()));
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(AppConfig.sessionActive);
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
+    }
+
+    @Test
+    public void offersComeFromTheServerAndATapOpensTheDetail() throws Exception {
+        TestHost.signIn("fay@example.com");
+        MainActivity activity = start();
+        ListView list = activity.findViewById(R.id.offerList);
+        assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 4));
+        list.performItemClick(null, 2, 2);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailAppActivity.class.getName(), next.getComponent().getClassName());
+        AppCoin appCoin = next.getParcelableExtra("appCoin");
+        assertEquals("com.example.puzzle", appCoin.getAppCode());
+        assertEquals(300, appCoin.getCoin());
+    }
+
+    @Test
+    public void walletShowsTheBalanceAndOpensTheCashOutScreens() throws Exception {
+        TestHost.signIn("gus@example.com");
+        account.edit().putString("balance", "1234").commit();
+        MainActivity activity = start();
+        activity.viewPager.setCurrentItem(2);
+        assertEquals("1234 Coin", ((TextView) activity.findViewById(R.id.walletBalance)).getText().toString());
+        activity.findViewById(R.id.walletPaypal).performClick();
+        assertEquals(PaypalActivity.class.getName(), started(activity));
+        activity.findViewById(R.id.walletRecharge).performClick();
+        assertEquals(PhoneRechargeActivity.class.getName(), started(activity));
+        activity.findViewById(R.id.walletPurchase).performClick();
+        assertEquals(PurchaseActivity.class.getName(), started(activity));
+    }
+}
