@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -21,18 +23,7 @@ public class SessionRefreshTask extends AsyncTask<Void, Void, JSONObject> {
     public JSONObject doInBackground(Void... params) {
         try {
             SharedPreferences prefs = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
-            JSONObject inputData = new JSONObject();
-            inputData.put("email", prefs.getString("email", ""));
-            inputData.put("device_id", prefs.getString("deviceId", ""));
-            inputData.put("package_name", context.getPackageName());
-            JSONObject parameters = new JSONObject();
-            parameters.put("userExecute", new JSONObject());
-            parameters.put("inputData", inputData);
-            JSONObject request = new JSONObject();
-            request.put("request", "api");
-            request.put("function", "User.login");
-            request.put("parameters", parameters);
-            JSONObject result = new JSONObject(ApiClient.send(request.toString()));
+            JSONObject result = new JSONObject(ApiClient.send(buildLoginRequest(context, prefs.getString("email", ""))));
             if (result.getString("status").equals("0")) {
                 JSONObject user = result.getJSONObject("data").getJSONObject("user");
                 SharedPreferences.Editor editor = prefs.edit();
@@ -45,6 +36,25 @@ public class SessionRefreshTask extends AsyncTask<Void, Void, JSONObject> {
             Log.e("SessionRefreshTask", e.toString());
             return null;
         }
+    }
+
+    /**
+     * The User.login request for this email from this device.
+     */
+    public static String buildLoginRequest(Context context, String email) throws Exception {
+        JSONObject inputData = new JSONObject();
+        inputData.put("email", email);
+        inputData.put("device_id", context.getSharedPreferences("referrer_content", Context.MODE_PRIVATE).getString("gaid", ""));
+        inputData.put("package_name", context.getPackageName());
+        inputData.put("country", Locale.getDefault().getCountry());
+        JSONObject parameters = new JSONObject();
+        parameters.put("userExecute", new JSONObject());
+        parameters.put("inputData", inputData);
+        JSONObject request = new JSONObject();
+        request.put("request", "api");
+        request.put("function", "User.login");
+        request.put("parameters", parameters);
+        return request.toString();
     }
 
     @Override

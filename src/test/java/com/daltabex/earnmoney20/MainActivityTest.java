@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.daltabex.earnmoney20.core.acts.DetailAppActivity;
 import com.daltabex.earnmoney20.core.login.LoginActivity;
 import com.daltabex.earnmoney20.core.reward.PaypalActivity;
@@ -28,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
+import unnamed.ConfigStore;
 import unnamed.NotificationStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +129,38 @@ public class MainActivityTest {
         assertEquals(PhoneRechargeActivity.class.getName(), started(activity));
         activity.findViewById(R.id.walletPurchase).performClick();
         assertEquals(PurchaseActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void backClosesTheDrawerFirstThenAsksToExit() throws Exception {
+        TestHost.signIn("ivy@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).commit();
+        MainActivity activity = start();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertEquals(null, activity.dialog);
+        drawer.closeDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertTrue(activity.dialog.isShowing());
+        activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updatePromptFromTheConfigShowsOnceAndTheFragmentExtraPicksTheTab() throws Exception {
+        TestHost.signIn("jon@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).commit();
+        ConfigStore config = new ConfigStore(RuntimeEnvironment.getApplication());
+        config.prefs.edit().putBoolean("updateRequired", true).putString("updatePackageName", "com.example.newapp").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("fragment", 2)).setup().get();
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        assertTrue(activity.dialog.isShowing());
+        assertFalse(config.isUpdateRequired());
+        activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.example.newapp", Shadows.shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 }

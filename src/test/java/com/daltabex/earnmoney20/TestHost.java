@@ -25,6 +25,7 @@ import backend.EarnMoneyServer;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.ConfigStore;
+import unnamed.SessionRefreshTask;
 
 /**
  * The host's part for tests: what a device and the network would provide.
@@ -74,11 +75,7 @@ public class TestHost {
     /** Signs the user in on the running server through User.login, stored as the sign-in screen stores it; returns data. */
     public static JSONObject login(String email) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        JSONObject inputData = new JSONObject().put("email", email).put("device_id", "test-device")
-                .put("package_name", context.getPackageName()).put("country", "US");
-        JSONObject request = new JSONObject().put("request", "api").put("function", "User.login")
-                .put("parameters", new JSONObject().put("userExecute", new JSONObject()).put("inputData", inputData));
-        JSONObject data = new JSONObject(ApiClient.send(request.toString())).getJSONObject("data");
+        JSONObject data = new JSONObject(ApiClient.send(SessionRefreshTask.buildLoginRequest(context, email))).getJSONObject("data");
         JSONObject user = data.getJSONObject("user");
         SharedPreferences.Editor editor = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE).edit();
         for (String[] k : new String[][]{{"userId", "user_id"}, {"sessionId", "session_id"}, {"userName", "user_name"},
@@ -86,7 +83,7 @@ public class TestHost {
                 {"city", "city"}, {"urlAvatar", "url_avatar"}, {"ipUser", "ip_user"}}) {
             editor.putString(k[0], user.optString(k[1]));
         }
-        editor.putString("deviceId", "test-device");
+        editor.putString("deviceId", "");
         editor.putBoolean("premium", user.optBoolean("premium")).putBoolean("blocked", user.optBoolean("blocked"));
         editor.commit();
         new ConfigStore(context).save(data.getJSONObject("config"));

@@ -1,9 +1,10 @@
 package com.daltabex.earnmoney20.core.acts;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.daltabex.earnmoney20.R;
 
 import unnamed.CoinFormatter;
+import unnamed.WebLoader;
 
 /**
  * Opens a partner offer's page (extra "url" + partner network) in a WebView.
@@ -35,11 +37,21 @@ public class WebViewDirect extends AppCompatActivity {
         });
 
         webView = findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        String url = getIntent().getStringExtra("url" + CoinFormatter.getPartnerNetwork());
+        String url = getPageUrl();
         if (url != null) {
-            webView.loadUrl(url);
+            new WebLoader().load(url, webView, null);
         }
+    }
+
+    public String getPageUrl() {
+        return getIntent().getStringExtra("url" + CoinFormatter.getPartnerNetwork());
+    }
+
+    /**
+     * The url with the stored user id added, as the offer walls need it.
+     */
+    public final String withUserId(String url) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("user_id",
+                getSharedPreferences("accountInfo", Context.MODE_PRIVATE).getString("userId", "")).build().toString();
     }
 }

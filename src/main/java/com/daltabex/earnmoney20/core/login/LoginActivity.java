@@ -20,13 +20,12 @@ import com.daltabex.earnmoney20.MainActivity;
 import com.daltabex.earnmoney20.R;
 import com.daltabex.earnmoney20.core.acts.GuideAppActivity;
 
-import java.util.Locale;
-
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.ConfigStore;
+import unnamed.SessionRefreshTask;
 
 /**
  * Sign-in screen: an email is enough. A stored, still active session goes straight to the main screen.
@@ -82,19 +81,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... params) {
             try {
-                JSONObject inputData = new JSONObject();
-                inputData.put("email", params[0]);
-                inputData.put("device_id", getSharedPreferences("referrer_content", Context.MODE_PRIVATE).getString("gaid", ""));
-                inputData.put("package_name", getPackageName());
-                inputData.put("country", Locale.getDefault().getCountry());
-                JSONObject parameters = new JSONObject();
-                parameters.put("userExecute", new JSONObject());
-                parameters.put("inputData", inputData);
-                JSONObject request = new JSONObject();
-                request.put("request", "api");
-                request.put("function", "User.login");
-                request.put("parameters", parameters);
-                return new JSONObject(ApiClient.send(request.toString()));
+                return new JSONObject(ApiClient.send(SessionRefreshTask.buildLoginRequest(LoginActivity.this, params[0])));
             } catch (Exception e) {
                 Log.e("LoginActivity", e.toString());
                 return null;
