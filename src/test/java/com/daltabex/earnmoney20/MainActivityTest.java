@@ -16,7 +16,14 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.daltabex.earnmoney20.core.acts.AboutUsActivity;
 import com.daltabex.earnmoney20.core.acts.DetailAppActivity;
+import com.daltabex.earnmoney20.core.acts.HistoryActivity;
+import com.daltabex.earnmoney20.core.acts.InviteFriendsActivity;
+import com.daltabex.earnmoney20.core.acts.SettingsActivity;
+import com.daltabex.earnmoney20.core.acts.ShareLinkActivity;
+import com.daltabex.earnmoney20.core.acts.TopCoinActivity;
+import com.daltabex.earnmoney20.core.notify.NotificationActivity;
 import com.daltabex.earnmoney20.core.login.LoginActivity;
 import com.daltabex.earnmoney20.core.reward.PaypalActivity;
 import com.daltabex.earnmoney20.core.reward.PhoneRechargeActivity;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,5 +170,35 @@ public class MainActivityTest {
         activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.example.newapp", Shadows.shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndLinks() throws Exception {
+        TestHost.signIn("kim@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).commit();
+        MainActivity activity = start();
+        android.view.Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        Object[][] items = {{R.id.nav_invite_friend, InviteFriendsActivity.class}, {R.id.nav_share_link, ShareLinkActivity.class},
+                {R.id.nav_history, HistoryActivity.class}, {R.id.nav_notification, NotificationActivity.class},
+                {R.id.settings, SettingsActivity.class}, {R.id.nav_about_us, AboutUsActivity.class}};
+        for (Object[] item : items) {
+            activity.onNavigationItemSelected(menu.findItem((Integer) item[0]));
+            assertEquals(((Class<?>) item[1]).getName(), started(activity));
+        }
+        menu.performIdentifierAction(R.id.nav_top_in_country, 0);
+        assertEquals(TopCoinActivity.class.getName(), started(activity));
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_website));
+        assertEquals("http://localhost:8080/website?lang=en", Shadows.shadowOf(activity).getNextStartedActivity().getData().toString());
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_rating_app));
+        assertEquals("market://details?id=com.daltabex.earnmoney20", Shadows.shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void aFlaggedIpGetsTheVpnWarning() throws Exception {
+        TestHost.signIn("lou@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).putString("ipUser", "203.0.113.7").commit();
+        start();
+        assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "VPN detected".equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
     }
 }
