@@ -152,7 +152,7 @@ public class EarnMoneyServer {
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
     public static void main(String[] args) throws InterruptedException {
-        EarnMoneyServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        EarnMoneyServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080));
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("EarnMoneyServer listening on http://localhost:" + s.port() + "/api");
         Thread.currentThread().join();
