@@ -45,7 +45,7 @@ public class EarnMoneyServer {
             "text081", "https://play.google.com/store/apps/details?id=com.daltabex.earnmoney20",
             "text082", "<b>Invite your friends and earn coins together.</b><br/>", "text091", "Developer",
             "text092", "Earn Money Team", "text093", "Privacy Policy", "text094", "support@localhost",
-            "text095", "http://localhost:8080/privacy", "text101", "100,10", "text102", "10,20,50,5,100,15,30,25",
+            "text101", "100,10", "text102", "10,20,50,5,100,15,30,25",
             "int003", 4, "int067", 50, "bool104", true, "bool107", true, "bool108", true, "coinRate", 100, "coins", 100,
             "btcRate", 40000.0, "paypalAmounts", "5,10,20", "rechargeAmounts", "10,20,50", "firstRechargeAmounts", "10",
             "referralCodeBonus", 100, "inviteFriendsBonus", 100, "vpnCheckEnabled", true, "webViewEnabled", false,
@@ -63,8 +63,8 @@ public class EarnMoneyServer {
             "supersonicMessage", "Coins from completed offers are added to your balance within 24 hours.",
             "superRewardEnabled", true, "superRewardChance", 100, "superRewardAppKey", "YOUR_SUPERREWARD_APP_KEY",
             "fanpageEnabled", true, "fanpageId", "YOUR_FANPAGE_ID", "dailyLoginEnabled", true, "annecyEnabled", true,
-            "annecyUrl", "http://localhost:8080/offerwall", "luckyWheelEnabled", true, "clickEggEnabled", true,
-            "websiteEnabled", true, "websiteUrl", "http://localhost:8080/website",
+            "luckyWheelEnabled", true, "clickEggEnabled", true,
+            "websiteEnabled", true,
             "websiteDescription", "Visit our website and earn coins", "openInWebView", true, "waitingGuideEnabled", true,
             "waitingGuideHtml", "<p><strong>Install the app, open it and keep it open for #timewaiting# seconds to get coins.</strong></p>",
             "waitingMinutes", 2.0, "partnerGuideHtml", "<p><strong>Install the app and open it to get coins.</strong></p>",
@@ -75,6 +75,7 @@ public class EarnMoneyServer {
             {"com.example.notes", "Quick Notes", 150, "system", "", true},
             {"com.example.weather", "Sunny Weather", 200, "system", "", true},
             {"com.example.puzzle", "Block Puzzle", 300, "system", "", false},
+            {"com.example.recipes", "Easy Recipes", 250, "system", "cmp-2001", false},
             {"com.example.fitness", "Daily Fitness", 500, "partner", "cmp-1001", false}};
     static final List<Country> COUNTRIES = Arrays.asList(
             new Country("VN", "Vietnam", "84",
@@ -144,6 +145,8 @@ public class EarnMoneyServer {
         s.http.setExecutor(s.pool);
         s.http.createContext("/", ex -> { try { s.route(ex); } finally { ex.close(); } });
         s.http.start();
+        String base = "http://localhost:" + s.port();
+        s.config.put("text095", base + "/privacy"); s.config.put("annecyUrl", base + "/offerwall"); s.config.put("websiteUrl", base + "/website");
         return s;
     }
 
@@ -318,7 +321,9 @@ public class EarnMoneyServer {
             j.addProperty("icon_url", "https://example.com/icons/" + o[0] + ".png"); j.addProperty("coin", (Integer) o[2]);
             j.addProperty("from_ads_network", (String) o[3]); j.addProperty("url", "https://play.google.com/store/apps/details?id=" + o[0]);
             j.addProperty("campaign_id", (String) o[4]); j.addProperty("store_search", (Boolean) o[5]);
-            j.addProperty("guide_html", text("partner".equals(o[3]) ? "partnerGuideHtml" : "waitingGuideHtml"));
+            j.addProperty("guide_html", (Boolean) o[5] ? "<p><strong>Install App to get Coins.</strong></p><p>1. Tap Copy, then Install, and search "
+                    + esc((String) o[1]) + " in the store</p><p>2. Install and open the app</p><p>3. Come back and tap Check</p>"
+                    : text("partner".equals(o[3]) ? "partnerGuideHtml" : "waitingGuideHtml"));
             list.add(j);
         }
         return list;

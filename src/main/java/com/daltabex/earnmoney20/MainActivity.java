@@ -45,6 +45,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -844,6 +846,14 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.nav_share_link:
                 startActivity(new Intent(this, ShareLinkActivity.class));
+                break;
+            case R.id.nav_share_facebook:
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setContentTitle(settings.getText077());
+                builder.setContentDescription(settings.getText078().replace("#referal_code#", accountPrefs.getString("referralCode", null)));
+                builder.setQuote(settings.getText078().replace("#referal_code#", accountPrefs.getString("referralCode", null)));
+                builder.setContentUrl(Uri.parse(settings.getText079()));
+                shareDialog.show(builder.build(), ShareDialog.Mode.FEED);
                 break;
             case R.id.nav_website:
 

@@ -51,4 +51,31 @@ public class DetailAppActivityTest {
         assertEquals("300", account.getString("balance", ""));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
+
+    @Test
+    public void campaignCheckNeedsTheInstallClickThenCreditsOnce() throws Exception {
+        TestHost.signIn("cam@example.com");
+        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
+        AppCoin appCoin = new AppCoin(new JSONObject().put("app_code", "com.example.recipes").put("app_name", "Easy Recipes")
+                .put("coin", 250).put("from_ads_network", "system").put("campaign_id", "cmp-2001").put("store_search", false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAppActivity.class).putExtra("appCoin", appCoin);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.recipes";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        DetailAppActivity activity = Robolectric.buildActivity(DetailAppActivity.class, intent).setup().get();
+        assertEquals(android.view.View.GONE, activity.copyButton.getVisibility());
+
+        activity.findViewById(R.id.check_button).performClick();
+        assertEquals("App not found", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        activity.findViewById(R.id.install_button).performClick();
+        activity.findViewById(R.id.check_button).performClick();
+        assertTrue(TestHost.waitFor(() -> !activity.loading));
+        assertEquals("Success", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("250", account.getString("balance", ""));
+
+        activity.findViewById(R.id.check_button).performClick();
+        assertTrue(TestHost.waitFor(() -> !activity.loading));
+        assertEquals("250", account.getString("balance", ""));
+    }
 }

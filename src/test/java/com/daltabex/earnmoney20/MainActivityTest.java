@@ -29,6 +29,7 @@ import com.daltabex.earnmoney20.core.reward.PaypalActivity;
 import com.daltabex.earnmoney20.core.reward.PhoneRechargeActivity;
 import com.daltabex.earnmoney20.core.reward.PurchaseActivity;
 import com.daltabex.earnmoney20.entity.AppCoin;
+import com.facebook.FacebookActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,7 +117,7 @@ public class MainActivityTest {
         TestHost.signIn("fay@example.com");
         MainActivity activity = start();
         ListView list = activity.findViewById(R.id.offerList);
-        assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 4));
+        assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 5));
         list.performItemClick(null, 2, 2);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailAppActivity.class.getName(), next.getComponent().getClassName());
@@ -191,6 +193,23 @@ public class MainActivityTest {
         assertEquals("http://localhost:8080/website?lang=en", Shadows.shadowOf(activity).getNextStartedActivity().getData().toString());
         activity.onNavigationItemSelected(menu.findItem(R.id.nav_rating_app));
         assertEquals("market://details?id=com.daltabex.earnmoney20", Shadows.shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void drawerFacebookItemSharesTheReferralCode() throws Exception {
+        TestHost.signIn("fay@example.com");
+        account.edit().putLong("installFirstTime", System.currentTimeMillis()).commit();
+        MainActivity activity = start();
+        String code = account.getString("referralCode", null);
+        android.view.Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_share_facebook).isVisible());
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_share_facebook));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult feed = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), feed.intent.getComponent().getClassName());
+        assertEquals("feed", feed.intent.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+        String quote = feed.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("quote");
+        assertTrue(quote, quote.contains("referral code " + code + " for bonus coins."));
     }
 
     @Test

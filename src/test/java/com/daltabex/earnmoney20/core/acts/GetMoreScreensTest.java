@@ -69,9 +69,9 @@ public class GetMoreScreensTest {
         String id = user.getString("user_id");
         assertEquals("https://cpalead.com/mobile/locker/?pub=YOUR_CPALEAD_PUB_ID&gateid=YOUR_CPALEAD_GATE_ID&subid=" + id
                 + "&password=YOUR_CPALEAD_PASSWORD", lastUrl(Robolectric.buildActivity(CpaleadActivity.class).setup().get(), R.id.cpalead_web));
-        assertEquals("http://localhost:8080/offerwall?user_id=" + id,
+        assertEquals("http://localhost:" + TestHost.server.port() + "/offerwall?user_id=" + id,
                 lastUrl(Robolectric.buildActivity(OfferwallAnnecyActivity.class).setup().get(), R.id.web_view));
-        assertEquals("http://localhost:8080/website?user_id=" + id,
+        assertEquals("http://localhost:" + TestHost.server.port() + "/website?user_id=" + id,
                 lastUrl(Robolectric.buildActivity(VisitWebsiteAcitivity.class).setup().get(), R.id.web_view));
 
         InstalActivity instal = Robolectric.buildActivity(InstalActivity.class).setup().get();
