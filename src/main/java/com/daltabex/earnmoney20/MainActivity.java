@@ -848,10 +848,11 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(this, ShareLinkActivity.class));
                 break;
             case R.id.nav_share_facebook:
+                String shareText = settings.getText078().replace("#referal_code#", accountPrefs.getString("referralCode", null));
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                 builder.setContentTitle(settings.getText077());
-                builder.setContentDescription(settings.getText078().replace("#referal_code#", accountPrefs.getString("referralCode", null)));
-                builder.setQuote(settings.getText078().replace("#referal_code#", accountPrefs.getString("referralCode", null)));
+                builder.setContentDescription(shareText);
+                builder.setQuote(shareText);
                 builder.setContentUrl(Uri.parse(settings.getText079()));
                 shareDialog.show(builder.build(), ShareDialog.Mode.FEED);
                 break;

@@ -24,22 +24,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailAppActivityTest {
+    SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
+
+    static DetailAppActivity open(String code, String name, int coin, String campaignId) throws Exception {
+        AppCoin appCoin = new AppCoin(new JSONObject().put("app_code", code).put("app_name", name)
+                .put("coin", coin).put("from_ads_network", "system").put("campaign_id", campaignId).put("store_search", false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAppActivity.class).putExtra("appCoin", appCoin);
+        return Robolectric.buildActivity(DetailAppActivity.class, intent).setup().get();
+    }
+
+    static void install(String code) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = code;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+    }
 
     @Test
     public void checkOnAnInstalledAppCreditsOnce() throws Exception {
         TestHost.signIn("hal@example.com");
-        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
-        AppCoin appCoin = new AppCoin(new JSONObject().put("app_code", "com.example.puzzle").put("app_name", "Block Puzzle")
-                .put("coin", 300).put("from_ads_network", "system").put("campaign_id", "").put("store_search", false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAppActivity.class).putExtra("appCoin", appCoin);
-        DetailAppActivity activity = Robolectric.buildActivity(DetailAppActivity.class, intent).setup().get();
+        DetailAppActivity activity = open("com.example.puzzle", "Block Puzzle", 300, "");
 
         activity.findViewById(R.id.check_button).performClick();
         assertEquals("App not found", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.puzzle";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        install("com.example.puzzle");
         activity.findViewById(R.id.check_button).performClick();
         assertTrue(TestHost.waitFor(() -> !activity.loading));
         AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
@@ -55,14 +63,8 @@ public class DetailAppActivityTest {
     @Test
     public void campaignCheckNeedsTheInstallClickThenCreditsOnce() throws Exception {
         TestHost.signIn("cam@example.com");
-        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
-        AppCoin appCoin = new AppCoin(new JSONObject().put("app_code", "com.example.recipes").put("app_name", "Easy Recipes")
-                .put("coin", 250).put("from_ads_network", "system").put("campaign_id", "cmp-2001").put("store_search", false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAppActivity.class).putExtra("appCoin", appCoin);
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.recipes";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        DetailAppActivity activity = Robolectric.buildActivity(DetailAppActivity.class, intent).setup().get();
+        install("com.example.recipes");
+        DetailAppActivity activity = open("com.example.recipes", "Easy Recipes", 250, "cmp-2001");
         assertEquals(android.view.View.GONE, activity.copyButton.getVisibility());
 
         activity.findViewById(R.id.check_button).performClick();
