@@ -128,7 +128,7 @@ public class GetMoreFragment extends Fragment {
                 extra.put("work_type", params[0].get(0));
                 extra.put("timeServer", System.currentTimeMillis()-startMillis);
 
-                AnalyticsLogger.log(GetMoreFragment.this.requireContext(), "addMoreCoin", extra);
+                AnalyticsLogger.log(StartupHelper.context, "addMoreCoin", extra);
 
                 return reply;
             }
@@ -178,7 +178,7 @@ public class GetMoreFragment extends Fragment {
                             else
                             {
                                 builder = new AlertDialog.Builder(GetMoreFragment.this.getActivity());
-                                builder.setTitle(getString(R.string.congrat));
+                                builder.setTitle(getString(R.string.notification));
                                 builder.setMessage(result.getString("message"));
                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -190,6 +190,8 @@ public class GetMoreFragment extends Fragment {
                             }
                             break;
                     }
+                } else {
+                    Toast.makeText(GetMoreFragment.this.getActivity(), getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
                 }
 
             }

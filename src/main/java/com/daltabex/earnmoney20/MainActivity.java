@@ -163,10 +163,11 @@ public class MainActivity extends AppCompatActivity
         try {
 
             settings = new ConfigStore(MainActivity.this);
-            // finish() only schedules the close. The rest of onCreate still runs after it.
+            // finish() only schedules the close, so onCreate stops here.
             if (CoinFormatter.isBlocked() || CoinFormatter.isSecurityRisk(settings)) {
 
                 finish();
+                return;
 
             }
             accountPrefs = getSharedPreferences("accountInfo", Context.MODE_PRIVATE);

@@ -22,13 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.ConfigStore;
+
 @RunWith(RobolectricTestRunner.class)
 public class DetailAppActivityTest {
     SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 
     static DetailAppActivity open(String code, String name, int coin, String campaignId) throws Exception {
-        AppCoin appCoin = new AppCoin(new JSONObject().put("app_code", code).put("app_name", name)
+        return open(new JSONObject().put("app_code", code).put("app_name", name)
                 .put("coin", coin).put("from_ads_network", "system").put("campaign_id", campaignId).put("store_search", false));
+    }
+
+    static DetailAppActivity open(JSONObject offer) {
+        AppCoin appCoin = new AppCoin(offer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAppActivity.class).putExtra("appCoin", appCoin);
         return Robolectric.buildActivity(DetailAppActivity.class, intent).setup().get();
     }
@@ -79,5 +85,15 @@ public class DetailAppActivityTest {
         activity.findViewById(R.id.check_button).performClick();
         assertTrue(TestHost.waitFor(() -> !activity.loading));
         assertEquals("250", account.getString("balance", ""));
+    }
+
+    @Test
+    public void partnerOfferOutsideTheWebViewOpensItsUrl() throws Exception {
+        TestHost.signIn("pat@example.com");
+        new ConfigStore(RuntimeEnvironment.getApplication()).prefs.edit().putBoolean("openInWebView", false).commit();
+        DetailAppActivity activity = open(new JSONObject().put("app_code", "com.example.fitness").put("app_name", "Daily Fitness")
+                .put("coin", 500).put("from_ads_network", "partner").put("url", "https://example.com/offer/fitness"));
+        activity.findViewById(R.id.install_button).performClick();
+        assertEquals("https://example.com/offer/fitness", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

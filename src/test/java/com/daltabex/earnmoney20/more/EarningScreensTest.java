@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.ConfigStore;
 
@@ -55,7 +59,8 @@ public class EarningScreensTest {
     @Test
     public void dailyClaimCreditsOncePerDay() throws Exception {
         TestHost.signIn("daily@example.com");
-        DailyLoginActivity activity = Robolectric.buildActivity(DailyLoginActivity.class).setup().get();
+        ActivityController<DailyLoginActivity> controller = Robolectric.buildActivity(DailyLoginActivity.class).setup();
+        DailyLoginActivity activity = controller.get();
         assertEquals("Daily bonus: 50 coins", activity.bonusText.getText().toString());
 
         activity.claimButton.performClick();
@@ -71,6 +76,13 @@ public class EarningScreensTest {
         assertEquals(activity.getString(R.string.daily_claimed), ShadowToast.getTextOfLatestToast());
         assertEquals("", AppConfig.lastRequest);
         assertEquals("50", balance());
+
+        // the countdown started by OK stops with the screen
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String shown = activity.claimText.getText().toString();
+        controller.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, activity.claimText.getText().toString());
     }
 
     @Test
@@ -101,7 +113,9 @@ public class EarningScreensTest {
         TestHost.signIn("egg@example.com");
         TestHost.server.config.put("text101", "3,10");
         new ConfigStore(RuntimeEnvironment.getApplication()).prefs.edit().putString("text101", "3,10").commit();
-        ClickEggActivity activity = Robolectric.buildActivity(ClickEggActivity.class).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the sound loads, as on a device
+        ActivityController<ClickEggActivity> controller = Robolectric.buildActivity(ClickEggActivity.class).setup();
+        ClickEggActivity activity = controller.get();
         assertEquals("1000000", digits(activity));
 
         for (int i = 0; i < 3; i++) {
@@ -114,6 +128,28 @@ public class EarningScreensTest {
         assertEquals("You got 10 coins!", Shadows.shadowOf(latestAlert()).getMessage().toString());
         assertEquals("0999997", digits(activity));
         assertEquals(999997, activity.getSharedPreferences("click_egg", Context.MODE_PRIVATE).getInt("valueClick", 0));
+
+        MediaPlayer sound = activity.clickSound;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(sound).getState());
+    }
+
+    @Test
+    public void eggAndWheelTellOfAnUnreachableServer() throws Exception {
+        TestHost.signIn("offline@example.com");
+        new ConfigStore(RuntimeEnvironment.getApplication()).prefs.edit().putString("text101", "1,10").commit();
+        ApiClient.url = "http://localhost:9/api";
+        ClickEggActivity egg = Robolectric.buildActivity(ClickEggActivity.class).setup().get();
+        long now = SystemClock.uptimeMillis();
+        egg.imgEgg.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(TestHost.waitFor(() -> egg.getString(R.string.error_connect_server).equals(ShadowToast.getTextOfLatestToast())));
+
+        ShadowToast.reset();
+        LuckWheelActivity wheel = Robolectric.buildActivity(LuckWheelActivity.class).setup().get();
+        wheel.findViewById(R.id.wheel).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(TestHost.waitFor(() -> wheel.getString(R.string.error_connect_server).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", balance());
     }
 
     /** The meter's digits as shown, left to right. */

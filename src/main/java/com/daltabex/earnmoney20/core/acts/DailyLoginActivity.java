@@ -51,6 +51,7 @@ public class DailyLoginActivity extends AppCompatActivity {
     public TextView bonusText;
     public Button claimButton;
     public MoPubView adView;
+    public CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class DailyLoginActivity extends AppCompatActivity {
             long last_check_time_of_reward = dailyPrefs.getLong("timeDailyLogin", 0);
             long check_time_of_reward = last_check_time_of_reward + (long) (24 * 3600000);
             long duration = check_time_of_reward - System.currentTimeMillis();
-            CountDownTimer countDownTimer = new ClaimCountdownTimer(duration, 1000);
+            countDownTimer = new ClaimCountdownTimer(duration, 1000);
             countDownTimer.start();
         }
 
@@ -227,6 +228,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                         // = 50. A missing or non-numeric balance throws here, and the catch only
                         // logs it, so there is no dialog and no balance update.
                         builder.setMessage(String.format(Locale.US, getString(2131820903), Integer.valueOf(Integer.valueOf(jsonObject.getJSONObject("account").getString("balance")) - Integer.valueOf(accountInfo.getString("balance", null)))));
+                        builder.setCancelable(false);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -238,7 +240,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                                 long last_check_time_of_reward = getDailyPrefs(DailyLoginActivity.this).getLong("timeDailyLogin", 0);
                                 long check_time_of_reward = last_check_time_of_reward + (long) (24 * 3600000);
                                 long duration = check_time_of_reward - System.currentTimeMillis();
-                                CountDownTimer countDownTimer = new ClaimCountdownTimer(duration, 1000);
+                                countDownTimer = new ClaimCountdownTimer(duration, 1000);
                                 countDownTimer.start();
                                 dialog.dismiss();
                             }
@@ -272,6 +274,8 @@ public class DailyLoginActivity extends AppCompatActivity {
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Log.e("DailyLoginActivity", e.toString());
@@ -296,9 +300,12 @@ public class DailyLoginActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Releases the banner's resources together with the activity.
+        // Releases the banner's resources and stops the countdown together with the activity.
         if (adView != null) {
             adView.destroy();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -119,15 +119,14 @@ public class DetailAppActivity extends AppCompatActivity implements View.OnClick
                         }
                     } else if (appCoin.getFromAdsNetwork().equals(CoinFormatter.getPartnerNetwork())) {
                         // The URL goes to WebViewDirect under an extra key made of "url" plus the
-                        // network name. The other branch builds its URI from appCode, not from
-                        // getUrl().
+                        // network name, or straight to the app that opens it.
                         if (configManager.isOpenInWebView()) {
                             Intent intent = new Intent(this, WebViewDirect.class);
                             intent.putExtra("url" + CoinFormatter.getPartnerNetwork(), appCoin.getUrl());
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(appCoin.getAppCode()));
+                            intent.setData(Uri.parse(appCoin.getUrl()));
                             startActivity(intent);
                         }
                     }
@@ -273,13 +272,14 @@ public class DetailAppActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Activity.startActivity without options calls this method. An exception here, such as no app
-     * handling a market link, is dropped, and the caller carries on, for example to finish().
+     * handling a market link, is logged, and the caller carries on, for example to finish().
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         try {
             super.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
+            Log.e(tag, e.toString());
         }
     }
 

@@ -70,6 +70,14 @@ public class FeedBackActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_feedback, menu);
         return true;
@@ -165,7 +173,8 @@ public class FeedBackActivity extends AppCompatActivity {
                 } else if (jsonObject.getString("status").equals("1")
                         && jsonObject.getString("message").startsWith("SESSION_INVALID:")) {
                     // If a refresh is started, no dialog appears and the screen stays open with
-                    // the text kept. If not, the dialog shows only its title.
+                    // the text kept. If not, the dialog asks to try again.
+                    builder.setMessage(getString(R.string.session_invalid_reset_e));
                     if (AppConfig.canRefreshSession) {
                         AppConfig.canRefreshSession = false;
                         new SessionRefreshTask(FeedBackActivity.this).execute();
@@ -186,6 +195,10 @@ public class FeedBackActivity extends AppCompatActivity {
                             FeedBackActivity.this.finish();
                         }
                     });
+            // A screen closed meanwhile has no window left to show the reply in.
+            if (isDestroyed()) {
+                return;
+            }
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
 

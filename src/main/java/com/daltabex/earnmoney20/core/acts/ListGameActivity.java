@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -108,7 +109,7 @@ public class ListGameActivity extends AppCompatActivity {
                 object.put("session_id", prefs.getString("sessionId", ""));
                 object.put("parameters", parameters);
 
-                // Any network or parse failure returns null, which onPostExecute ignores.
+                // Any network or parse failure returns null, which onPostExecute reports.
                 return new JSONObject(ApiClient.send(object.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -124,7 +125,7 @@ public class ListGameActivity extends AppCompatActivity {
                 try {
                     // Only status "0" counts as success; any other status leaves the list
                     // unchanged. Every entry must have all five keys, or parsing stops at that
-                    // entry.
+                    // entry and the list shows the entries read before it.
                     if (jObj.getString("status").equals("0")) {
                         JSONArray jArr = jObj.getJSONArray("data");
                         for(int i=0;i<jArr.length();i++) {
@@ -141,7 +142,10 @@ public class ListGameActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e(tag, e.toString());
+                    adapter.notifyDataSetChanged();
                 }
+            } else {
+                Toast.makeText(ListGameActivity.this, getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
             }
         }
     }

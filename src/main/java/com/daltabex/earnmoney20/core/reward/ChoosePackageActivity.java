@@ -103,7 +103,6 @@ public class ChoosePackageActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (selectedPosition != i) {
-                    selectedOperatorSlug = lookNumber.getAltOperator().get(i).getSlug();
                     InputModel inputModel = new InputModel();
                     inputModel.setRequest("api");
                     inputModel.setSession_id(getAccountPrefs(ChoosePackageActivity.this).getString("sessionId", null));
@@ -127,7 +126,8 @@ public class ChoosePackageActivity extends AppCompatActivity {
 
                     new LookNumberTask(ChoosePackageActivity.this, data).execute();
                     // The name and position are recorded right after the task is queued. The
-                    // task's result arrives later on the main thread.
+                    // task's result arrives later on the main thread and sets the slug, or clears
+                    // the position on failure so that the pick can be made again.
                     selectedOperatorName = lookNumber.getAltOperator().get(i).getName();
                     selectedPosition = i;
                 }
@@ -181,7 +181,7 @@ public class ChoosePackageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    com.daltabex.earnmoney20.core.reward.model.Package selectedPackage = packageAdapter.getSelectedPackage();
+                    com.daltabex.earnmoney20.core.reward.model.Package selectedPackage = packageAdapter != null ? packageAdapter.getSelectedPackage() : null;
                     if (selectedPackage == null) {
                         Toast.makeText(ChoosePackageActivity.this.getBaseContext(), getString(R.string.select_one_plan), Toast.LENGTH_SHORT).show();
                         return;
@@ -199,8 +199,8 @@ public class ChoosePackageActivity extends AppCompatActivity {
                         // The country comes from the original lookup, even when a different
                         // operator was picked afterwards.
                         inputData.setCountry(lookNumber.getCountry().getAlpha2());
-                        // Holds either the detected operator's slug or the one chosen in the
-                        // spinner.
+                        // Holds either the detected operator's slug or the one whose packages the
+                        // spinner's lookup brought.
                         inputData.setOperatorSlug(selectedOperatorSlug);
                         inputData.setValuePackage(selectedPackage.getValue());
 
@@ -419,14 +419,18 @@ public class ChoosePackageActivity extends AppCompatActivity {
                     packageAdapter = new PackageAdapter(ChoosePackageActivity.this, response.getData().getOperator().getPackages(),
                             response.getData().getOperator().getCurrency(), termsCheckBox, phoneNumber, response.getData().getOperator().getName());
                     packageList.setAdapter(packageAdapter);
+                    selectedOperatorSlug = response.getData().getOperator().getSlug();
                     refillTitle.setText("Refill +" + response.getData().getOperator().getNumber());
                     operatorName.setText(response.getData().getOperator().getName());
                     Glide.with(getBaseContext()).load(response.getData().getOperator().getLogoImage()).into(operatorLogo);
                 } else {
+                    selectedPosition = -1;
                     Toast.makeText(ChoosePackageActivity.this, getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
-                ex.getMessage();
+                Log.e("tag", ex.toString());
+                selectedPosition = -1;
+                Toast.makeText(ChoosePackageActivity.this, getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
             }
             // Dismissed after the try block so the dialog closes whether the update succeeded,
             // threw or got no response.

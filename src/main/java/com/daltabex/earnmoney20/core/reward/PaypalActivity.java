@@ -228,6 +228,16 @@ public class PaypalActivity extends AppCompatActivity
 				}
 			});
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if(progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
+	}
 	
 	/**
 	 * Sends the payment request. data[0] holds the PayPal id at index 0 and the amount at index 1.
@@ -302,6 +312,7 @@ public class PaypalActivity extends AppCompatActivity
 				else if(result.getString("status").equals("1") && result.getString("message").startsWith("SESSION_INVALID:")) {
 					// A session refresh runs only while the flag is set. Clearing it first limits
 					// this to one refresh, and no alert is shown in that case.
+					alertDialog.setMessage(getString(R.string.session_invalid_reset_e));
 					if(AppConfig.canRefreshSession) {
 						AppConfig.canRefreshSession = false;
 						new SessionRefreshTask(getApplicationContext()).execute();
@@ -342,6 +353,11 @@ public class PaypalActivity extends AppCompatActivity
 						dialog.dismiss();
 					}
 				});
+			// A screen closed meanwhile has no window left to show the reply in.
+			if(isDestroyed())
+			{
+				return;
+			}
 			AlertDialog alert = alertDialog.create();
 			alert.show();
 			super.onPostExecute(result);

@@ -299,8 +299,8 @@ public class PhoneRechargeActivity extends AppCompatActivity {
         });
     }
     /**
-     * This is an inner class, so it reads the activity's prefs, dialog and fields directly. It
-     * must finish while this activity instance is still showing.
+     * This is an inner class, so it reads the activity's prefs, dialog and fields directly. When
+     * this activity instance is gone, the balance is still stored but no reply is shown.
      */
     public class RechargeTask extends AsyncTask<String, Void, JSONObject> {
         @Override
@@ -322,6 +322,7 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                     builder.setMessage(String.format(getString(R.string.message_recharge),phoneNumberInput.getText(),amountSpinner.getSelectedItem().toString(),result.getJSONObject("account").getString("balance")));
                 }
                 else if(result.getString("status").equals("1") && result.getString("message").startsWith("SESSION_INVALID:")){
+                    builder.setMessage(getString(R.string.session_invalid_reset_e));
                     if(AppConfig.canRefreshSession){
                         AppConfig.canRefreshSession=false;
                         new SessionRefreshTask(getApplicationContext()).execute();
@@ -342,6 +343,8 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
+            // A screen closed meanwhile has no window left to show the reply in.
+            if(isDestroyed()) return;
             AlertDialog alert11 = builder.create();
             alert11.show();
             super.onPostExecute(result);
@@ -369,6 +372,11 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                 return null;
             }
         }
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
     }
     public final boolean isValidPhoneNumber(String phoneNo)
     {

@@ -43,6 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import unnamed.ConfigStore;
 import unnamed.CoinFormatter;
 import unnamed.CountryAdapter;
@@ -296,9 +298,8 @@ public class PurchaseActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             String strObj = gson.toJson(response.getData());
                             intent.putExtra("lookNumber", strObj);
-                            // Dial code and field are read again when the reply arrives, not at
-                            // submit time. Edits made while the lookup runs end up in this extra.
-                            intent.putExtra("number", dialCode + phoneInput.getText().toString());
+                            // The number is the one that was looked up, whatever the field holds now.
+                            intent.putExtra("number", new JSONObject(input).getJSONObject("parameters").getJSONObject("inputData").getString("number"));
                             startActivity(intent);
                         } else {
                             Toast.makeText(PurchaseActivity.this, getString(2131820865), Toast.LENGTH_LONG).show();

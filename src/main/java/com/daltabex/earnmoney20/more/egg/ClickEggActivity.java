@@ -23,6 +23,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -308,6 +309,8 @@ public class ClickEggActivity extends AppCompatActivity {
                         });
                         ad.create().show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Log.e(tag, e.toString());
@@ -321,7 +324,10 @@ public class ClickEggActivity extends AppCompatActivity {
     public void onDestroy() {
         try {
             super.onDestroy();
-            clickSound.stop();
+            if (clickSound != null) {
+                clickSound.stop();
+                clickSound.release();
+            }
             bannerAd.destroy();
             interstitial.destroy();
         } catch (Exception e) {

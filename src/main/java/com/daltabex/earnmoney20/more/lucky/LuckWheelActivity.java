@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -54,6 +55,7 @@ public class LuckWheelActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
     private MoPubView adView;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,9 @@ public class LuckWheelActivity extends AppCompatActivity {
 
         if (adView != null) {
             adView.destroy();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -249,7 +254,7 @@ public class LuckWheelActivity extends AppCompatActivity {
         if (timediff_minus >= timeStop){
             timerText.setText(getString(2131820706));
         }else{
-            CountDownTimer timer = new CountDownTimer(timeStop - timediff_minus, 1000) {
+            timer = new CountDownTimer(timeStop - timediff_minus, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -381,6 +386,8 @@ public class LuckWheelActivity extends AppCompatActivity {
                         alertDialog.show();
                     }
 
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception error) {

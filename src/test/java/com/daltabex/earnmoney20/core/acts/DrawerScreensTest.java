@@ -1,12 +1,15 @@
 package com.daltabex.earnmoney20.core.acts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +79,29 @@ public class DrawerScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void feedbackReplyReachesARotatedScreenAndSkipsAClosedOne() throws Exception {
+        TestHost.signIn("mover@example.com");
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity activity = controller.get();
+        activity.contentInput.setText("Turned");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_menu_feedback);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
+        assertTrue(TestHost.waitFor(() -> "Thank you for your feedback!".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+
+        activity.contentInput.setText("Gone");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_menu_feedback);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        assertTrue(TestHost.waitFor(() -> TestHost.server.feedback.size() == 2));
+        TestHost.idle(300);
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

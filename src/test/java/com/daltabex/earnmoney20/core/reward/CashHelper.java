@@ -12,7 +12,9 @@ import com.daltabex.earnmoney20.TestHost;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ApiClient;
 
@@ -56,6 +58,16 @@ class CashHelper {
     /** Presses Ok on the confirm dialog showing now. */
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Presses the button and Ok, then closes the screen while the server holds the reply back. */
+    static void confirmThenClose(ActivityController<?> controller, View button) {
+        synchronized (TestHost.server) {
+            button.performClick();
+            confirm();
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Waits for the dialog with the server's answer and returns its message. */

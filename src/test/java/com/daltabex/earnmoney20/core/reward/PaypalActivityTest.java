@@ -8,9 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaypalActivityTest {
@@ -33,6 +38,21 @@ public class PaypalActivityTest {
         CashHelper.confirm();
         assertEquals(activity.getString(R.string.paypalAlertMsg, "payer@paypal.test", "5 USD", "-500 Coins", "200"), CashHelper.answer());
         assertEquals("200", CashHelper.prefs().getString("balance", null));
+    }
+
+    @Test
+    public void paymentReplySkipsAClosedScreen() throws Exception {
+        TestHost.signIn("leaver@example.com");
+        CashHelper.earn("com.example.fitness");
+        ActivityController<PaypalActivity> controller = Robolectric.buildActivity(PaypalActivity.class).setup();
+        PaypalActivity activity = controller.get();
+        activity.paypalIdInput.setText("leaver@paypal.test");
+        CashHelper.choose(activity.amountSpinner, 0);
+        CashHelper.confirmThenClose(controller, activity.payButton);
+        assertFalse(activity.progressDialog.isShowing());
+        assertTrue(TestHost.waitFor(() -> "0".equals(CashHelper.prefs().getString("balance", null))));
+        TestHost.idle(300);
+        assertSame(activity.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

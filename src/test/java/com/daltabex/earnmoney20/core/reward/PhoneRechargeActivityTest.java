@@ -1,5 +1,7 @@
 package com.daltabex.earnmoney20.core.reward;
 
+import android.content.res.Configuration;
+
 import com.daltabex.earnmoney20.R;
 import com.daltabex.earnmoney20.TestHost;
 
@@ -8,10 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +30,11 @@ public class PhoneRechargeActivityTest {
 
     /** Prepaid, the first operator, the first amount and the number. */
     static PhoneRechargeActivity filledIn() throws Exception {
-        PhoneRechargeActivity activity = Robolectric.buildActivity(PhoneRechargeActivity.class).setup().get();
+        return filledIn(Robolectric.buildActivity(PhoneRechargeActivity.class).setup());
+    }
+
+    static PhoneRechargeActivity filledIn(ActivityController<PhoneRechargeActivity> controller) throws Exception {
+        PhoneRechargeActivity activity = controller.get();
         CashHelper.choose(activity.rechargeTypeSpinner, 1);
         CashHelper.choose(activity.operatorSpinner, 0);
         CashHelper.choose(activity.amountSpinner, 0);
@@ -46,6 +56,30 @@ public class PhoneRechargeActivityTest {
         assertTrue(CashHelper.prefs().getBoolean("isRechargeFist", false));
         assertArrayEquals(new String[]{"10 Rs", "20 Rs", "50 Rs"},
                 Robolectric.buildActivity(PhoneRechargeActivity.class).setup().get().rechargeAmounts);
+    }
+
+    @Test
+    public void rechargeReplySkipsAClosedScreenAndReachesARotatedOne() throws Exception {
+        TestHost.signIn("turner@example.com");
+        CashHelper.earn("com.example.fitness", "com.example.weather", "com.example.puzzle");
+        ActivityController<PhoneRechargeActivity> controller = Robolectric.buildActivity(PhoneRechargeActivity.class).setup();
+        PhoneRechargeActivity activity = filledIn(controller);
+        CashHelper.confirmThenClose(controller, activity.rechargeButton);
+        assertFalse(activity.progressDialog.isShowing());
+        assertTrue(TestHost.waitFor(() -> "0".equals(CashHelper.prefs().getString("balance", null))));
+        TestHost.idle(300);
+        assertSame(activity.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        CashHelper.prefs().edit().putString("balance", "1000").commit();
+        ActivityController<PhoneRechargeActivity> turned = Robolectric.buildActivity(PhoneRechargeActivity.class).setup();
+        PhoneRechargeActivity shown = filledIn(turned);
+        shown.rechargeButton.performClick();
+        CashHelper.confirm();
+        Configuration landscape = new Configuration(shown.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.configurationChange(landscape);
+        assertSame(shown, turned.get());
+        assertEquals("Error Recharge: Not enough coins", CashHelper.answer());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.daltabex.earnmoney20.TestHost;
 import com.daltabex.earnmoney20.core.reward.model.LookNumber;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -97,5 +100,31 @@ public class PurchaseActivityTest {
         choose.confirmButton.performClick();
         assertEquals("Not enough coins", CashHelper.answer());
         assertEquals("0", CashHelper.prefs().getString("balance", null));
+    }
+
+    @Test
+    public void failedOperatorLookupKeepsThePlansAndOperatorShown() throws Exception {
+        TestHost.signIn("switch@example.com");
+        CashHelper.earn("com.example.notes");
+        CashHelper.prefs().edit().putString("country", "IN").commit();
+        ChoosePackageActivity choose = lookUp(Robolectric.buildActivity(PurchaseActivity.class).setup().get(), "9812345678");
+        String server = ApiClient.url;
+        ApiClient.url = "http://localhost:9/api";
+        choose.addOperatorText.performClick();
+        TestHost.idle(300);
+        int toasts = ShadowToast.shownToastCount();
+        choose.operatorSpinner.setSelection(1);
+        assertTrue(TestHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        TestHost.idle(300);
+        assertEquals(choose.getString(R.string.error_connect_server), ShadowToast.getTextOfLatestToast());
+        ApiClient.url = server;
+
+        pickPlan(choose, 0);
+        choose.termsCheckBox.setChecked(true);
+        choose.confirmButton.performClick();
+        assertEquals("Top-up of 10 INR to +919812345678 is on its way", CashHelper.answer());
+        String notes = ApiClient.send(new JSONObject().put("request", "api").put("function", "User.getMessageNotification")
+                .put("session_id", CashHelper.prefs().getString("sessionId", null)).toString());
+        assertTrue(notes, notes.contains("(Airtel)"));
     }
 }
