@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The config the server sends at sign-in, kept in SharedPreferences "configApp". Each getter reads
- * the key of its own name and falls back to a working default.
+ * the server's key and falls back to a working default.
  */
 public class ConfigStore {
     public SharedPreferences prefs;
@@ -36,75 +36,75 @@ public class ConfigStore {
         editor.apply();
     }
 
-    public String getText077() {
+    public String getShareTitle() {
         return prefs.getString("text077", "Earn Money");
     }
 
-    public String getText078() {
+    public String getShareMessage() {
         return prefs.getString("text078", "Join me and earn coins with Earn Money! Enter my referral code #referal_code# for bonus coins.");
     }
 
-    public String getText079() {
+    public String getShareFeedUrl() {
         return prefs.getString("text079", "https://play.google.com/store/apps/details?id=com.daltabex.earnmoney20");
     }
 
-    public String getText080() {
+    public String getShareMessengerUrl() {
         return prefs.getString("text080", "https://play.google.com/store/apps/details?id=com.daltabex.earnmoney20");
     }
 
-    public String getText081() {
+    public String getShareLinkUrl() {
         return prefs.getString("text081", "https://play.google.com/store/apps/details?id=com.daltabex.earnmoney20");
     }
 
-    public String getText082() {
+    public String getInviteHeaderHtml() {
         return prefs.getString("text082", "<b>Invite your friends and earn coins together.</b><br/>");
     }
 
-    public String getText091() {
+    public String getDeveloperTitle() {
         return prefs.getString("text091", "Developer");
     }
 
-    public String getText092() {
+    public String getStudioName() {
         return prefs.getString("text092", "Earn Money Team");
     }
 
-    public String getText093() {
+    public String getPrivacyPolicyTitle() {
         return prefs.getString("text093", "Privacy Policy");
     }
 
-    public String getText094() {
+    public String getDeveloperName() {
         return prefs.getString("text094", "support@localhost");
     }
 
-    public String getText095() {
+    public String getPrivacyPolicyUrl() {
         return prefs.getString("text095", "http://localhost:8080/privacy");
     }
 
-    public String getText101() {
+    public String getEggTapsAndCoins() {
         return prefs.getString("text101", "100,10");
     }
 
-    public String getText102() {
+    public String getWheelPrizes() {
         return prefs.getString("text102", "10,20,50,5,100,15,30,25");
     }
 
-    public int getInt003() {
+    public int getWheelHours() {
         return prefs.getInt("int003", 4);
     }
 
-    public int getInt067() {
+    public int getDailyLoginBonus() {
         return prefs.getInt("int067", 50);
     }
 
-    public boolean getBool104() {
+    public boolean isFreakingMathEnabled() {
         return prefs.getBoolean("bool104", true);
     }
 
-    public boolean getBool107() {
+    public boolean isMinesweeperEnabled() {
         return prefs.getBoolean("bool107", true);
     }
 
-    public boolean getBool108() {
+    public boolean isGame2048Enabled() {
         return prefs.getBoolean("bool108", true);
     }
 

@@ -849,12 +849,12 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(this, ShareLinkActivity.class));
                 break;
             case R.id.nav_share_facebook:
-                String shareText = settings.getText078().replace("#referal_code#", accountPrefs.getString("referralCode", null));
+                String shareText = settings.getShareMessage().replace("#referal_code#", accountPrefs.getString("referralCode", null));
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                builder.setContentTitle(settings.getText077());
+                builder.setContentTitle(settings.getShareTitle());
                 builder.setContentDescription(shareText);
                 builder.setQuote(shareText);
-                builder.setContentUrl(Uri.parse(settings.getText079()));
+                builder.setContentUrl(Uri.parse(settings.getShareFeedUrl()));
                 shareDialog.show(builder.build(), ShareDialog.Mode.FEED);
                 break;
             case R.id.nav_website:

@@ -96,7 +96,7 @@ public class EarningScreensTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(TestHost.waitFor(() -> balance() != null && !"0".equals(balance())));
         int prize = Integer.parseInt(balance());
-        assertTrue(Arrays.asList(new ConfigStore(activity).getText102().split(",")).contains(String.valueOf(prize)));
+        assertTrue(Arrays.asList(new ConfigStore(activity).getWheelPrizes().split(",")).contains(String.valueOf(prize)));
         assertEquals("You got " + prize + " coins!", Shadows.shadowOf(latestAlert()).getMessage().toString());
         assertTrue(timer.getText().toString().startsWith("Next spin in 03:59:"));
 

@@ -23,20 +23,20 @@ import unnamed.ConfigStore;
  */
 public class AboutUsActivity extends AppCompatActivity {
 
-    public ConfigStore accountHelper;
+    public ConfigStore config;
 
     /**
      * Static accessor that lets the anonymous click listener reach the store.
      */
-    public static ConfigStore getAccountHelper(AboutUsActivity act) {
-        return act.accountHelper;
+    public static ConfigStore getConfig(AboutUsActivity act) {
+        return act.config;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492892);
-        accountHelper = new ConfigStore(this);
+        config = new ConfigStore(this);
 
         /********************************************************************************
          *  SET UP ACTION BAR.
@@ -87,16 +87,16 @@ public class AboutUsActivity extends AppCompatActivity {
             Log.e("AboutUsActivity", e.toString());
         }
 
-        tv_admob_username_title.setText(accountHelper.getText091());
-        tv_admob_username.setText(accountHelper.getText094());
-        tv_studioname_title.setText(accountHelper.getText092());
+        tv_admob_username_title.setText(config.getDeveloperTitle());
+        tv_admob_username.setText(config.getDeveloperName());
+        tv_studioname_title.setText(config.getStudioName());
 
-        tv_privacy_policy.setText(accountHelper.getText093());
+        tv_privacy_policy.setText(config.getPrivacyPolicyTitle());
         tv_privacy_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The target is read from ConfigStore at tap time, not when the screen opens.
-                startActivity(CoinFormatter.buildOpenIntent(getPackageManager(), getAccountHelper(AboutUsActivity.this).getText095()));
+                startActivity(CoinFormatter.buildOpenIntent(getPackageManager(), getConfig(AboutUsActivity.this).getPrivacyPolicyUrl()));
             }
         });
     }

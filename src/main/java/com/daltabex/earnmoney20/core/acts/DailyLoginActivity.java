@@ -45,7 +45,7 @@ public class DailyLoginActivity extends AppCompatActivity {
 
     public SharedPreferences dailyPrefs;
     public ProgressDialog progressDialog;
-    public ConfigStore accountHelper;
+    public ConfigStore config;
 
     public TextView claimText;
     public TextView bonusText;
@@ -56,7 +56,7 @@ public class DailyLoginActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountHelper = new ConfigStore(this);
+        config = new ConfigStore(this);
         setContentView(2131492953);
         loadAdView();
 
@@ -95,14 +95,14 @@ public class DailyLoginActivity extends AppCompatActivity {
         bonusText = findViewById(2131296902);
         claimButton = findViewById(2131296370);
 
-        bonusText.setText(String.format(getString(2131820700), accountHelper.getInt067()));
+        bonusText.setText(String.format(getString(2131820700), config.getDailyLoginBonus()));
 
         // A stored 0 means no claim was ever made. 24 * 3600000 = 86,400,000 ms is one day, and
         // once that has passed since the last claim the reward shows as available.
         if(dailyPrefs.getLong("timeDailyLogin", 0) == 0)
-            claimText.setText(String.format(Locale.US, getString(2131820810), accountHelper.getInt067()));
+            claimText.setText(String.format(Locale.US, getString(2131820810), config.getDailyLoginBonus()));
         else if(dailyPrefs.getLong("timeDailyLogin", 0) + (long) (24 * 3600000) <= System.currentTimeMillis())
-            claimText.setText(String.format(Locale.US, getString(2131820810), accountHelper.getInt067()));
+            claimText.setText(String.format(Locale.US, getString(2131820810), config.getDailyLoginBonus()));
         else{
             // Otherwise count down the time left. For example, a claim 6 hours ago gives
             // 86,400,000 - 21,600,000 = 64,800,000 ms.
@@ -143,7 +143,7 @@ public class DailyLoginActivity extends AppCompatActivity {
 
         @Override
         public void onFinish() {
-            claimText.setText(String.format(Locale.US, getString(2131820810), accountHelper.getInt067()));
+            claimText.setText(String.format(Locale.US, getString(2131820810), config.getDailyLoginBonus()));
         }
 
         @Override
@@ -153,7 +153,7 @@ public class DailyLoginActivity extends AppCompatActivity {
             String hms = String.format(getString(2131820701),
                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
-                    TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), accountHelper.getInt067());
+                    TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), config.getDailyLoginBonus());
 
             claimText.setText(hms);
         }
@@ -320,8 +320,8 @@ public class DailyLoginActivity extends AppCompatActivity {
         return act.progressDialog;
     }
 
-    public static ConfigStore getAccountHelper(DailyLoginActivity act) {
-        return act.accountHelper;
+    public static ConfigStore getConfig(DailyLoginActivity act) {
+        return act.config;
     }
 
     public static TextView getClaimText(DailyLoginActivity act) {

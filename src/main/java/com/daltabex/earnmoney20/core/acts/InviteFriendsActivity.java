@@ -114,13 +114,13 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
 
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 
-                builder.setContentTitle(settings.getText077());
-                builder.setContentDescription(settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)));
-                builder.setQuote(settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)));
+                builder.setContentTitle(settings.getShareTitle());
+                builder.setContentDescription(settings.getShareMessage().replace("#referal_code#",prefs.getString("referralCode",null)));
+                builder.setQuote(settings.getShareMessage().replace("#referal_code#",prefs.getString("referralCode",null)));
 
-                // Feed shares link to getText079, while the Messenger share below links to
-                // getText080.
-                builder.setContentUrl(Uri.parse(settings.getText079()));
+                // Feed shares link to getShareFeedUrl, while the Messenger share below links to
+                // getShareMessengerUrl.
+                builder.setContentUrl(Uri.parse(settings.getShareFeedUrl()));
 
                 ShareLinkContent content = builder.build();
 
@@ -133,7 +133,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
                     object.put("action", "WhatsappShare");
                     Intent whatsappIntent = new Intent();
                     whatsappIntent.setAction(Intent.ACTION_SEND);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)) + "\n" + settings.getText081());
+                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, settings.getShareMessage().replace("#referal_code#",prefs.getString("referralCode",null)) + "\n" + settings.getShareLinkUrl());
                     whatsappIntent.setType("text/plain");
                     whatsappIntent.setPackage("com.whatsapp");
                     // setPackage limits the intent to WhatsApp, so the install check comes first
@@ -159,8 +159,8 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-                intent.putExtra(Intent.EXTRA_TEXT, settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)) + "\n" + settings.getText081());
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, settings.getText077());
+                intent.putExtra(Intent.EXTRA_TEXT, settings.getShareMessage().replace("#referal_code#", prefs.getString("referralCode", null)) + "\n" + settings.getShareLinkUrl());
+                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, settings.getShareTitle());
                 // The chooser shows a picker titled "Share link using" instead of sending the
                 // intent directly.
                 startActivity(Intent.createChooser(intent, "Share link using"));
@@ -178,7 +178,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
                 // The SMS intent sets only a MIME type, with no data URI; the message goes in the
                 // "sms_body" extra.
                 sms.setType("vnd.android-dir/mms-sms");
-                sms.putExtra("sms_body", settings.getText078().replace("#referal_code#",prefs.getString("referralCode",null)) + "\n" + settings.getText081());
+                sms.putExtra("sms_body", settings.getShareMessage().replace("#referal_code#",prefs.getString("referralCode",null)) + "\n" + settings.getShareLinkUrl());
                 startActivity(Intent.createChooser(sms, "Share link using"));
 
                 break;
@@ -192,12 +192,12 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
                 }
 
                 ShareLinkContent.Builder builder2 = new ShareLinkContent.Builder();
-                builder2.setContentTitle(settings.getText077());
+                builder2.setContentTitle(settings.getShareTitle());
 
-                builder2.setContentDescription(settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)));
-                builder2.setQuote(settings.getText078().replace("#referal_code#", prefs.getString("referralCode", null)));
+                builder2.setContentDescription(settings.getShareMessage().replace("#referal_code#", prefs.getString("referralCode", null)));
+                builder2.setQuote(settings.getShareMessage().replace("#referal_code#", prefs.getString("referralCode", null)));
 
-                builder2.setContentUrl(Uri.parse(settings.getText080()));
+                builder2.setContentUrl(Uri.parse(settings.getShareMessengerUrl()));
 
                 ShareLinkContent content2 = builder2.build();
 
@@ -234,7 +234,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements View.OnC
         SharedPreferences prefs = getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
         // message041 is a format string whose placeholder takes the referral code; the joined text
         // is parsed as HTML.
-        referralText.setText(Html.fromHtml(settings.getText082()+String.format(getString(R.string.message041), prefs.getString("referralCode", null))));
+        referralText.setText(Html.fromHtml(settings.getInviteHeaderHtml()+String.format(getString(R.string.message041), prefs.getString("referralCode", null))));
 
         rateButton.setOnClickListener(this);
         whatsappButton.setOnClickListener(this);

@@ -139,11 +139,11 @@ public class ListMiniGameActivity extends AppCompatActivity {
 
         // Each game appears only when its config flag is true, in this order. Items are added
         // after setAdapter, so notifyDataSetChanged follows.
-        if (settings.getBool104())
+        if (settings.isFreakingMathEnabled())
             games.add(new MiniGameItem("freaking_math", R.drawable.freking_math, getString(R.string.message712), getString(R.string.message722)));
-        if (settings.getBool108())
+        if (settings.isGame2048Enabled())
             games.add(new MiniGameItem("2048", R.drawable.game_2048, getString(R.string.message713), getString(R.string.message722)));
-        if (settings.getBool107())
+        if (settings.isMinesweeperEnabled())
             games.add(new MiniGameItem("minesweeper", R.drawable.game_mines_two, getString(R.string.message766), getString(R.string.message722)));
         adapter.notifyDataSetChanged();
     }

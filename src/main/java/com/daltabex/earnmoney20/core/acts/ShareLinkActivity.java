@@ -24,8 +24,8 @@ public class ShareLinkActivity extends Activity {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, settings.getText077());
-        intent.putExtra(Intent.EXTRA_TEXT, settings.getText078().replace("#referal_code#", prefs.getString("referralCode", "")) + "\n" + settings.getText081());
+        intent.putExtra(Intent.EXTRA_SUBJECT, settings.getShareTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, settings.getShareMessage().replace("#referal_code#", prefs.getString("referralCode", "")) + "\n" + settings.getShareLinkUrl());
         startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
         finish();
     }

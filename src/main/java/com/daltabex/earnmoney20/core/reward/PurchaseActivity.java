@@ -57,7 +57,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public WebView flagWebView;
     public EditText phoneInput;
     public TextView submitButton, balanceLabel, balanceText;
-    public ConfigStore wallet;
+    public ConfigStore config;
     public SharedPreferences preferences;
 
     public List<CountryCommon> countries = new ArrayList<>();
@@ -67,7 +67,7 @@ public class PurchaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wallet = new ConfigStore(this);
+        config = new ConfigStore(this);
         setContentView(2131492900);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -229,7 +229,7 @@ public class PurchaseActivity extends AppCompatActivity {
         phoneInput = findViewById(R.id.number);
         submitButton = findViewById(R.id.submit);
         balanceLabel = findViewById(R.id.labelBalance);
-        balanceLabel.setText(String.format(getString(2131820901), CoinFormatter.format(wallet.getCoins())));
+        balanceLabel.setText(String.format(getString(2131820901), CoinFormatter.format(config.getCoins())));
         balanceText = findViewById(R.id.balanceText);
         balanceText.setText(String.format(Locale.US, getString(2131820990), preferences.getString("balance", null)));
         dialCode = loadDefaultCountry();

@@ -77,8 +77,8 @@ public class ClickEggActivity extends AppCompatActivity {
 
         // read config
         config = new ConfigStore(this);
-        String text101 = config.getText101();
-        eggLevel = Integer.parseInt(text101.split(",")[0]);
+        String eggTapsAndCoins = config.getEggTapsAndCoins();
+        eggLevel = Integer.parseInt(eggTapsAndCoins.split(",")[0]);
 
         // sound
         try {
@@ -93,7 +93,7 @@ public class ClickEggActivity extends AppCompatActivity {
         flipmeter = (Flipmeter) findViewById(R.id.flipmeter);
         container = (RelativeLayout) findViewById(R.id.container);
         tvValue = (TextView) findViewById(R.id.tvValue);
-        tvValue.setText(String.format(getString(R.string.click_egg_demo9), config.getText101().split(",")[0], config.getText101().split(",")[1]));
+        tvValue.setText(String.format(getString(R.string.click_egg_demo9), config.getEggTapsAndCoins().split(",")[0], config.getEggTapsAndCoins().split(",")[1]));
 
         // read preferences
         prefs = getSharedPreferences("click_egg", Context.MODE_PRIVATE);
@@ -139,12 +139,12 @@ public class ClickEggActivity extends AppCompatActivity {
                         remainingClicks--;
                         final int value = MAX_CLICK - remainingClicks;
 
-                        if ((value % Integer.parseInt(config.getText101().split(",")[0])) == 0) {
+                        if ((value % Integer.parseInt(config.getEggTapsAndCoins().split(",")[0])) == 0) {
 
                             updateEggImage(value);
 
                             progressDialog = ProgressDialog.show(ClickEggActivity.this, getString(R.string.global_notification), "Please wait ...");
-                            new CoinRequestTask().execute(Integer.parseInt(config.getText101().split(",")[1]));
+                            new CoinRequestTask().execute(Integer.parseInt(config.getEggTapsAndCoins().split(",")[1]));
                         }
 
                         // save to share preferences

@@ -151,7 +151,7 @@ public class LuckWheelActivity extends AppCompatActivity {
 
     private void setupWheel() {
         prizes = new ArrayList<>();
-        String[] splits = config.getText102().split(",");
+        String[] splits = config.getWheelPrizes().split(",");
 
         for (int i = 0; i < splits.length; i++) {
             int color = Color.parseColor("#ffffff");
@@ -218,7 +218,7 @@ public class LuckWheelActivity extends AppCompatActivity {
         long timeCurrent = System.currentTimeMillis();
 
         long timediff_minus = timeCurrent - time_pref;
-        if (((3600*1000) * config.getInt003()) < timediff_minus){
+        if (((3600*1000) * config.getWheelHours()) < timediff_minus){
             wheel.setEnabled(false);
             int ran = new Random().nextInt(prizes.size()) + 1;
             wheel.rotateTo(ran);
@@ -249,7 +249,7 @@ public class LuckWheelActivity extends AppCompatActivity {
 
         long timeCurrent = System.currentTimeMillis();
 
-        long timeStop = (60 * 60 * 1000) * config.getInt003();
+        long timeStop = (60 * 60 * 1000) * config.getWheelHours();
         long timediff_minus = timeCurrent - time_pref;
         if (timediff_minus >= timeStop){
             timerText.setText(getString(2131820706));
