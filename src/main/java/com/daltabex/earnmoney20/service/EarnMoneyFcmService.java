@@ -14,6 +14,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.daltabex.earnmoney20.MainActivity;
+import com.daltabex.earnmoney20.R;
 
 import unnamed.AppConfig;
 
@@ -29,8 +30,8 @@ public class EarnMoneyFcmService extends FirebaseMessagingService {
         try {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "earnmoney");
-            mBuilder.setSmallIcon(2131623937);
-            mBuilder.setContentTitle(getApplicationContext().getString(2131820605));
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setContentTitle(getApplicationContext().getString(R.string.app_name));
             mBuilder.setContentText((CharSequence) message.getNotification().getBody());
 
             Intent resultIntent = new Intent(this, MainActivity.class);
@@ -47,7 +48,7 @@ public class EarnMoneyFcmService extends FirebaseMessagingService {
             if (mNotificationManager != null) {
                 // Android 8 and later drop a notification whose channel does not exist.
                 if (Build.VERSION.SDK_INT >= 26)
-                    mNotificationManager.createNotificationChannel(new NotificationChannel("earnmoney", getString(2131820605), NotificationManager.IMPORTANCE_DEFAULT));
+                    mNotificationManager.createNotificationChannel(new NotificationChannel("earnmoney", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 mNotificationManager.notify(notificationId++, mBuilder.build());
             }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import unnamed.CoinFormatter;
 import unnamed.ConfigStore;
@@ -35,7 +35,7 @@ public class AboutUsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_about_us);
         config = new ConfigStore(this);
 
         /********************************************************************************
@@ -52,7 +52,7 @@ public class AboutUsActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(getResources().getColor(2131099735));
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
         // When the layout has no toolbar, no up navigation is wired and the back arrow does
@@ -71,11 +71,11 @@ public class AboutUsActivity extends AppCompatActivity {
         /********************************************************************************
          *  SET UP VIEW.
          *******************************************************************************/
-        TextView tv_versionName = findViewById(2131296905);
-        final TextView tv_admob_username = findViewById(2131296888);
-        TextView tv_admob_username_title = findViewById(2131296892);
-        TextView tv_studioname_title = findViewById(2131296906);
-        TextView tv_privacy_policy = findViewById(2131296889);
+        TextView tv_versionName = findViewById(R.id.tv_version_name);
+        final TextView tv_admob_username = findViewById(R.id.tv_admob_username);
+        TextView tv_admob_username_title = findViewById(R.id.tv_admob_username_title);
+        TextView tv_studioname_title = findViewById(R.id.tv_studioname_title);
+        TextView tv_privacy_policy = findViewById(R.id.tv_privacy_policy);
 
         // SET UP version NAME
         try {

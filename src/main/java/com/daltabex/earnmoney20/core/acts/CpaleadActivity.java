@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import unnamed.AppConfig;
 
@@ -28,7 +28,7 @@ public class CpaleadActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492948);
+        setContentView(R.layout.activity_cpalead);
 
         /********************************************************************************
          *  SET UP ACTION BAR.
@@ -42,7 +42,7 @@ public class CpaleadActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(getResources().getColor(2131099735));
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
         if (toolbar != null) {
@@ -59,7 +59,7 @@ public class CpaleadActivity extends AppCompatActivity {
         /********************************************************************************
          *  SET UP WEBVIEW.
          *******************************************************************************/
-        webView = findViewById(2131296956);
+        webView = findViewById(R.id.cpalead_web);
         final WebSettings webSettings = webView.getSettings();
         // Lets the page run scripts and open new windows without a user gesture.
         webSettings.setJavaScriptEnabled(true);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.mopub.mobileads.MoPubView;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +57,7 @@ public class DailyLoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = new ConfigStore(this);
-        setContentView(2131492953);
+        setContentView(R.layout.activity_daily_login);
         loadAdView();
 
         dailyPrefs = getSharedPreferences("daily_login", Context.MODE_PRIVATE);
@@ -74,7 +74,7 @@ public class DailyLoginActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(getResources().getColor(2131099735));
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
         if (toolbar != null) {
@@ -91,18 +91,18 @@ public class DailyLoginActivity extends AppCompatActivity {
         /********************************************************************************
          *  SET UP REWARDS.
          *******************************************************************************/
-        claimText = findViewById(2131296903);
-        bonusText = findViewById(2131296902);
-        claimButton = findViewById(2131296370);
+        claimText = findViewById(R.id.tv_claim);
+        bonusText = findViewById(R.id.tv_bonus);
+        claimButton = findViewById(R.id.btn_claim);
 
-        bonusText.setText(String.format(getString(2131820700), config.getDailyLoginBonus()));
+        bonusText.setText(String.format(getString(R.string.daily_bonus), config.getDailyLoginBonus()));
 
         // A stored 0 means no claim was ever made. 24 * 3600000 = 86,400,000 ms is one day, and
         // once that has passed since the last claim the reward shows as available.
         if(dailyPrefs.getLong("timeDailyLogin", 0) == 0)
-            claimText.setText(String.format(Locale.US, getString(2131820810), config.getDailyLoginBonus()));
+            claimText.setText(String.format(Locale.US, getString(R.string.daily_claim), config.getDailyLoginBonus()));
         else if(dailyPrefs.getLong("timeDailyLogin", 0) + (long) (24 * 3600000) <= System.currentTimeMillis())
-            claimText.setText(String.format(Locale.US, getString(2131820810), config.getDailyLoginBonus()));
+            claimText.setText(String.format(Locale.US, getString(R.string.daily_claim), config.getDailyLoginBonus()));
         else{
             // Otherwise count down the time left. For example, a claim 6 hours ago gives
             // 86,400,000 - 21,600,000 = 64,800,000 ms.
@@ -126,7 +126,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                         new DailyCheckInTask().execute();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(2131820811), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.daily_claimed), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -143,14 +143,14 @@ public class DailyLoginActivity extends AppCompatActivity {
 
         @Override
         public void onFinish() {
-            claimText.setText(String.format(Locale.US, getString(2131820810), config.getDailyLoginBonus()));
+            claimText.setText(String.format(Locale.US, getString(R.string.daily_claim), config.getDailyLoginBonus()));
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // Splits the remaining time into hours, minutes and seconds. For example, 3,725,000 ms
             // gives 1 h, 2 min, 5 s.
-            String hms = String.format(getString(2131820701),
+            String hms = String.format(getString(R.string.daily_countdown),
                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), config.getDailyLoginBonus());
@@ -223,11 +223,11 @@ public class DailyLoginActivity extends AppCompatActivity {
                     } else if (jsonObject.getString("status").equals("0")) {
                         // Successful check in ...
                         AlertDialog.Builder builder = new AlertDialog.Builder(DailyLoginActivity.this);
-                        builder.setTitle(getString(2131820918));
+                        builder.setTitle(getString(R.string.reward_title));
                         // The reward shown is the new balance minus the stored one, e.g. 150 - 100
                         // = 50. A missing or non-numeric balance throws here, and the catch only
                         // logs it, so there is no dialog and no balance update.
-                        builder.setMessage(String.format(Locale.US, getString(2131820903), Integer.valueOf(Integer.valueOf(jsonObject.getJSONObject("account").getString("balance")) - Integer.valueOf(accountInfo.getString("balance", null)))));
+                        builder.setMessage(String.format(Locale.US, getString(R.string.reward_message), Integer.valueOf(Integer.valueOf(jsonObject.getJSONObject("account").getString("balance")) - Integer.valueOf(accountInfo.getString("balance", null)))));
                         builder.setCancelable(false);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -263,7 +263,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                         }
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DailyLoginActivity.this);
-                        builder.setTitle(getString(2131820918));
+                        builder.setTitle(getString(R.string.reward_title));
                         builder.setMessage(jsonObject.getString("message"));
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -289,7 +289,7 @@ public class DailyLoginActivity extends AppCompatActivity {
         // 1. Banner ad unit id
         String adUnitId = AdUnitIds.adUnitId;
         // 2. Find the MoPubView in the layout
-        adView = findViewById(2131296334);
+        adView = findViewById(R.id.daily_banner);
         // 3. Set the Ad Unit ID on the MoPubView
         adView.setAdUnitId(adUnitId);
         // 4. Load an ad into MoPubView

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.daltabex.earnmoney20.entity.AppCoin;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import java.util.Date;
 import java.util.Locale;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import org.json.JSONObject;
 
@@ -96,7 +96,7 @@ public class FeedBackActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "Content Feedback is empty!", Toast.LENGTH_SHORT).show();
             }
-        } else if (item.getItemId() == com.appnext.R.id.home) {
+        } else if (item.getItemId() == R.id.home) {
             finish();
             if (AppConfig.debug) Log.d("FeedBackActivity", "back");
             return true;

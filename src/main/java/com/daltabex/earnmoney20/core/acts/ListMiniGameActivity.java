@@ -18,7 +18,7 @@ import com.daltabex.earnmoney20.core.game.zero.TwoZeroActivity;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import java.util.ArrayList;
 import java.util.List;

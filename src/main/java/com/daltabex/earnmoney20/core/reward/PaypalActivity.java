@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class PaypalActivity extends AppCompatActivity
 		setContentView(R.layout.activity_paypal);
 		
 		// This store holds balance, userId, country and sessionId as strings.
-		accountPrefs = getSharedPreferences("accountInfo", 0);
+		accountPrefs = getSharedPreferences("accountInfo", MODE_PRIVATE);
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		// setStatusBarColor exists only from API 21.

@@ -33,7 +33,7 @@ import com.google.gson.GsonBuilder;
 import com.daltabex.earnmoney20.core.reward.model.CountryCommon;
 import com.daltabex.earnmoney20.core.reward.model.InputModel;
 import com.daltabex.earnmoney20.core.reward.model.LookNumberResponse;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,14 +68,14 @@ public class PurchaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = new ConfigStore(this);
-        setContentView(2131492900);
+        setContentView(R.layout.activity_purchase);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // Status bar color can only be set from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(2131099735));
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -112,10 +112,10 @@ public class PurchaseActivity extends AppCompatActivity {
                 try {
                     final Dialog dialog = new Dialog(PurchaseActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(2131492970);
+                    dialog.setContentView(R.layout.dialog_country_picker);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                    RecyclerView listView = dialog.findViewById(com.mopub.mobileads.applovin.R.id.listView);
+                    RecyclerView listView = dialog.findViewById(R.id.listView);
                     listView.setLayoutManager(new LinearLayoutManager(PurchaseActivity.this));
                     // A fresh adapter over the full list on every open, so a search from the last
                     // time does not carry over.
@@ -189,7 +189,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     // Only the typed part is counted, not the dial code. Fewer than 5 characters
                     // never sends a request.
                     if (phone.length() < 5) {
-                        Toast.makeText(PurchaseActivity.this, getString(2131820865), Toast.LENGTH_LONG).show();
+                        Toast.makeText(PurchaseActivity.this, getString(R.string.invalid_number), Toast.LENGTH_LONG).show();
                     } else {
                         InputModel inputModel = new InputModel();
                         inputModel.setRequest("api");
@@ -216,7 +216,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         new LookNumberTask(PurchaseActivity.this, json).execute();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(PurchaseActivity.this, getString(2131820865), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PurchaseActivity.this, getString(R.string.invalid_number), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -229,16 +229,16 @@ public class PurchaseActivity extends AppCompatActivity {
         phoneInput = findViewById(R.id.number);
         submitButton = findViewById(R.id.submit);
         balanceLabel = findViewById(R.id.labelBalance);
-        balanceLabel.setText(String.format(getString(2131820901), CoinFormatter.format(config.getCoins())));
+        balanceLabel.setText(String.format(getString(R.string.purchase_rate), CoinFormatter.format(config.getCoins())));
         balanceText = findViewById(R.id.balanceText);
-        balanceText.setText(String.format(Locale.US, getString(2131820990), preferences.getString("balance", null)));
+        balanceText.setText(String.format(Locale.US, getString(R.string.purchase_balance), preferences.getString("balance", null)));
         dialCode = loadDefaultCountry();
 
         flagWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         flagWebView.getSettings().setDomStorageEnabled(true);
         flagWebView.getSettings().setAllowFileAccessFromFileURLs(true);
         flagWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        flagWebView.setBackgroundColor(getResources().getColor(2131099696));
+        flagWebView.setBackgroundColor(getResources().getColor(R.color.white));
         // On API 19 and up this later call replaces the SINGLE_COLUMN layout set above.
         if (Build.VERSION.SDK_INT >= 19) {
             flagWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
@@ -273,7 +273,7 @@ public class PurchaseActivity extends AppCompatActivity {
         public void onPreExecute() {
             try {
                 progressDialog = new ProgressDialog(context);
-                progressDialog.setMessage(getString(2131820770));
+                progressDialog.setMessage(getString(R.string.look_number_loading));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             } catch (Exception e) {
@@ -302,13 +302,13 @@ public class PurchaseActivity extends AppCompatActivity {
                             intent.putExtra("number", new JSONObject(input).getJSONObject("parameters").getJSONObject("inputData").getString("number"));
                             startActivity(intent);
                         } else {
-                            Toast.makeText(PurchaseActivity.this, getString(2131820865), Toast.LENGTH_LONG).show();
+                            Toast.makeText(PurchaseActivity.this, getString(R.string.invalid_number), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(PurchaseActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(PurchaseActivity.this, getString(2131820865), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PurchaseActivity.this, getString(R.string.invalid_number), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.daltabex.earnmoney20.widget.wheel.LuckyWheel;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import com.daltabex.earnmoney20.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class LuckWheelActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_lucky_wheel);
         loadAd();
         config = new ConfigStore(LuckWheelActivity.this);
         prefs = getSharedPreferences("lucky_wheel", MODE_PRIVATE);
@@ -71,7 +71,7 @@ public class LuckWheelActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(2131099735));
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -182,7 +182,7 @@ public class LuckWheelActivity extends AppCompatActivity {
 
 
             prizes.add(new WheelPrize(color,
-                    BitmapFactory.decodeResource(this.getResources(), 2131231065),
+                    BitmapFactory.decodeResource(this.getResources(), R.drawable.wheel_item),
                     splits[i]));
         }
 
@@ -198,7 +198,7 @@ public class LuckWheelActivity extends AppCompatActivity {
                     wheel.setEnabled(true);
 
                     int amount = Integer.parseInt(prize.getText());
-                    progressDialog = ProgressDialog.show(LuckWheelActivity.this, getString(2131820605) , "Please wait ...");
+                    progressDialog = ProgressDialog.show(LuckWheelActivity.this, getString(R.string.app_name) , "Please wait ...");
                     new CoinsTask().execute(amount);
                     startCountdown();
 
@@ -238,9 +238,9 @@ public class LuckWheelActivity extends AppCompatActivity {
 
     private void showNotReadyDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(LuckWheelActivity.this);
-        builder.setIcon(2131623937);
-        builder.setTitle(getString(2131820864));
-        builder.setMessage(getString(2131820591));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(getString(R.string.wheel_not_ready_title));
+        builder.setMessage(getString(R.string.wheel_not_ready_message));
         builder.create().show();
     }
 
@@ -252,13 +252,13 @@ public class LuckWheelActivity extends AppCompatActivity {
         long timeStop = (60 * 60 * 1000) * config.getWheelHours();
         long timediff_minus = timeCurrent - time_pref;
         if (timediff_minus >= timeStop){
-            timerText.setText(getString(2131820706));
+            timerText.setText(getString(R.string.wheel_ready));
         }else{
             timer = new CountDownTimer(timeStop - timediff_minus, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    String text = String.format(getString(2131820694),
+                    String text = String.format(getString(R.string.wheel_countdown),
                             TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) -
                                     TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
@@ -270,7 +270,7 @@ public class LuckWheelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    timerText.setText(getString(2131820706));
+                    timerText.setText(getString(R.string.wheel_ready));
                 }
             };
             timer.start();
@@ -343,9 +343,9 @@ public class LuckWheelActivity extends AppCompatActivity {
                         return;
                     } else if(result.getString("status").equals("0")){
                         AlertDialog alertDialog = new AlertDialog.Builder(LuckWheelActivity.this).create();
-                        alertDialog.setTitle(getString(2131820918));
+                        alertDialog.setTitle(getString(R.string.reward_title));
                         int adscoin = Integer.valueOf(result.getJSONObject("account").getString("balance")) - Integer.valueOf(prefs.getString("balance", null));
-                        String ads_coin = (String.format(Locale.US, getString(2131820903), adscoin));
+                        String ads_coin = (String.format(Locale.US, getString(R.string.reward_message), adscoin));
 
                         alertDialog.setMessage(ads_coin);
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
@@ -371,7 +371,7 @@ public class LuckWheelActivity extends AppCompatActivity {
                         }
                     }else  {
                         AlertDialog alertDialog = new AlertDialog.Builder(LuckWheelActivity.this).create();
-                        alertDialog.setTitle(getString(2131820918));
+                        alertDialog.setTitle(getString(R.string.reward_title));
 
 
                         alertDialog.setMessage(result.getString("message"));
