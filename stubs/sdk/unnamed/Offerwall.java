@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Offerwall {
-    public y14 listener;
+    public OfferwallListener listener;
     public boolean initialized;
     public String appKey;
     public String userId;
     public int showCount;
 
-    public void setOfferwallListener(y14 listener) {
+    public void setOfferwallListener(OfferwallListener listener) {
         this.listener = listener;
     }
 
@@ -27,9 +27,9 @@ public class Offerwall {
 
     public void showOfferwall() {
         showCount++;
-        final y14 l = listener;
+        final OfferwallListener l = listener;
         if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.b());
+            new Handler(Looper.getMainLooper()).post(() -> l.onOfferwallClosed());
         }
     }
 }

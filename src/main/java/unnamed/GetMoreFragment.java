@@ -408,19 +408,19 @@ public class GetMoreFragment extends Fragment {
         }
         MiniGameItem miniGameItem = new MiniGameItem("list_game", R.drawable.owem_function, getString(R.string.bullet_11), getString(R.string.bullet_11_desc));
         offers.add(miniGameItem);
-        MiniGameItem miniGameItem111 = new MiniGameItem("mini_game", R.drawable.owem_function, getString(R.string.bullet_4), getString(R.string.bullet_4_desc));
-        offers.add(miniGameItem111);
+        MiniGameItem miniGamesItem = new MiniGameItem("mini_game", R.drawable.owem_function, getString(R.string.bullet_4), getString(R.string.bullet_4_desc));
+        offers.add(miniGamesItem);
 
         if(appConfig.isAdcolonyEnabled())
         {
-            MiniGameItem miniGameItem22 = new MiniGameItem("adcolony", R.drawable.ic_baseline_videocam_24, getString(R.string.watch_video), getString(R.string.watch_video_desc));
-            offers.add(miniGameItem22);
+            MiniGameItem adcolonyItem = new MiniGameItem("adcolony", R.drawable.ic_baseline_videocam_24, getString(R.string.watch_video), getString(R.string.watch_video_desc));
+            offers.add(adcolonyItem);
         }
 
         if(appConfig.isVungleEnabled())
         {
-            MiniGameItem miniGameItem22 = new MiniGameItem("vungle", R.drawable.logo_vungle, getString(R.string.vungle), getString(R.string.vungle_desc));
-            offers.add(miniGameItem22);
+            MiniGameItem vungleItem = new MiniGameItem("vungle", R.drawable.logo_vungle, getString(R.string.vungle), getString(R.string.vungle_desc));
+            offers.add(vungleItem);
         }
 
         if(appConfig.isAnnecyEnabled())
@@ -496,7 +496,7 @@ public class GetMoreFragment extends Fragment {
 
         offerwall = OfferwallFactory.getInstance();
         OfferwallInitializer.getInstance().init(getActivity());
-        offerwall.setOfferwallListener(new y14() {
+        offerwall.setOfferwallListener(new OfferwallListener() {
             @Override
             public void onOfferwallInitSuccess() {
 
@@ -508,7 +508,7 @@ public class GetMoreFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onOfferwallClosed() {
 
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GetMoreFragment.this.getActivity());
@@ -903,17 +903,16 @@ public class GetMoreFragment extends Fragment {
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
         Bundle bundle = data != null ? data.getExtras() : null;
-        Bundle bundle2 = bundle != null ? bundle.getBundle("com.facebook.platform.protocol.RESULT_ARGS") : null;
+        Bundle resultArgs = bundle != null ? bundle.getBundle("com.facebook.platform.protocol.RESULT_ARGS") : null;
 
-        if(bundle2!= null)
+        if(resultArgs!= null)
         {
-            boolean isLiked = bundle2.getBoolean("object_is_liked");
-            boolean isLiked1 = bundle2.getBoolean("object_is_liked");
-            int d = bundle2.getInt("didComplete");
-            int like_count = bundle2.getInt("like_count");
-            String like_count_string = bundle2.getString("like_count_string");
-            String social_sentence = bundle2.getString("social_sentence");
-            String completionGesture = bundle2.getString("completionGesture");
+            boolean isLiked = resultArgs.getBoolean("object_is_liked");
+            int didComplete = resultArgs.getInt("didComplete");
+            int like_count = resultArgs.getInt("like_count");
+            String like_count_string = resultArgs.getString("like_count_string");
+            String social_sentence = resultArgs.getString("social_sentence");
+            String completionGesture = resultArgs.getString("completionGesture");
         }
 
         super.onActivityResult(requestCode, resultCode, data);

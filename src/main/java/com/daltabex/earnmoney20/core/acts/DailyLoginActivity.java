@@ -101,13 +101,13 @@ public class DailyLoginActivity extends AppCompatActivity {
         // once that has passed since the last claim the reward shows as available.
         if(dailyPrefs.getLong("timeDailyLogin", 0) == 0)
             claimText.setText(String.format(Locale.US, getString(R.string.daily_claim), config.getDailyLoginBonus()));
-        else if(dailyPrefs.getLong("timeDailyLogin", 0) + (long) (24 * 3600000) <= System.currentTimeMillis())
+        else if(dailyPrefs.getLong("timeDailyLogin", 0) + 24 * 3600000 <= System.currentTimeMillis())
             claimText.setText(String.format(Locale.US, getString(R.string.daily_claim), config.getDailyLoginBonus()));
         else{
             // Otherwise count down the time left. For example, a claim 6 hours ago gives
             // 86,400,000 - 21,600,000 = 64,800,000 ms.
             long last_check_time_of_reward = dailyPrefs.getLong("timeDailyLogin", 0);
-            long check_time_of_reward = last_check_time_of_reward + (long) (24 * 3600000);
+            long check_time_of_reward = last_check_time_of_reward + 24 * 3600000;
             long duration = check_time_of_reward - System.currentTimeMillis();
             countDownTimer = new ClaimCountdownTimer(duration, 1000);
             countDownTimer.start();
@@ -118,7 +118,7 @@ public class DailyLoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A stored 0 always passes this check. Without a network connection nothing is
                 // shown and no request is sent.
-                if (dailyPrefs.getLong("timeDailyLogin", 0) + (long) (24 * 3600000) <= System.currentTimeMillis()) {
+                if (dailyPrefs.getLong("timeDailyLogin", 0) + 24 * 3600000 <= System.currentTimeMillis()) {
                     boolean checkInternet = NetworkChecker.isConnected(getApplicationContext());
 
                     if (checkInternet) {
@@ -227,7 +227,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                         // The reward shown is the new balance minus the stored one, e.g. 150 - 100
                         // = 50. A missing or non-numeric balance throws here, and the catch only
                         // logs it, so there is no dialog and no balance update.
-                        builder.setMessage(String.format(Locale.US, getString(R.string.reward_message), Integer.valueOf(Integer.valueOf(jsonObject.getJSONObject("account").getString("balance")) - Integer.valueOf(accountInfo.getString("balance", null)))));
+                        builder.setMessage(String.format(Locale.US, getString(R.string.reward_message), Integer.valueOf(jsonObject.getJSONObject("account").getString("balance")) - Integer.valueOf(accountInfo.getString("balance", null))));
                         builder.setCancelable(false);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -238,7 +238,7 @@ public class DailyLoginActivity extends AppCompatActivity {
                                 editor.putLong("timeDailyLogin", System.currentTimeMillis());
                                 editor.apply();
                                 long last_check_time_of_reward = getDailyPrefs(DailyLoginActivity.this).getLong("timeDailyLogin", 0);
-                                long check_time_of_reward = last_check_time_of_reward + (long) (24 * 3600000);
+                                long check_time_of_reward = last_check_time_of_reward + 24 * 3600000;
                                 long duration = check_time_of_reward - System.currentTimeMillis();
                                 countDownTimer = new ClaimCountdownTimer(duration, 1000);
                                 countDownTimer.start();

@@ -25,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.ConfigStore;
 import unnamed.GameListAdapter;
 import unnamed.GameItem;
 
@@ -47,7 +46,6 @@ public class ListGameActivity extends AppCompatActivity {
 
         // Any setup failure is caught and printed, which can leave the screen only partly built.
         try {
-            new ConfigStore(this);
             prefs = getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
             setContentView(R.layout.activity_game);
 

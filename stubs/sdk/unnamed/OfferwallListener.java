@@ -1,12 +1,12 @@
-// Stand-in for the Supersonic offer-wall listener (Supersonic SDK not served by any registry); b() is the "closed" callback.
+// Stand-in for the Supersonic offer-wall listener (Supersonic SDK not served by any registry).
 package unnamed;
 
-public interface y14 {
+public interface OfferwallListener {
     void onOfferwallInitSuccess();
 
     void c();
 
-    void b();
+    void onOfferwallClosed();
 
     void a(Offer offer);
 
