@@ -14,7 +14,7 @@ public class DiscoveryWebView extends WebView {
         super(context);
     }
 
-    public void a(String appId) {
+    public void load(String appId) {
         this.appId = appId;
         loadData(PLACEHOLDER_HTML, "text/html", "utf-8");
     }

@@ -17,6 +17,6 @@ public class InstalActivity extends AppCompatActivity {
         // The discovery view is the whole screen; no layout resource is inflated.
         setContentView(discovery);
 
-        discovery.a("YOUR_INSTAL_APP_ID");
+        discovery.load("YOUR_INSTAL_APP_ID");
     }
 }
